@@ -64,9 +64,10 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 	private String selection= "";			//查询条件
 	/**
 	 * Every list query starts from this condition, so the screen only ever shows records not yet
-	 * uploaded.
+	 * uploaded (or, in UndertakeUploadActivity, only uploaded ones).
 	 */
-	private final String defaultSelection = "F_IS_UPLOAD='0'";
+	private final String defaultSelection;
+	private final boolean isUploaded;		//已上传记录：只能查看和删除
 	
 	
 	private AlertDialog  queryDlg = null;			//查询
@@ -102,6 +103,15 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 	private static final int LIST_CONTEXT_MENU_EDIT   = 3;
 	private static final int LIST_CONTEXT_MENU_DELETE = 4;
 	private Map<String, String> currentItem = null;
+	
+	public UndertakeNoUploadActivity() {
+		this(false);
+	}
+	
+	protected UndertakeNoUploadActivity(boolean isUploaded) {
+		this.isUploaded = isUploaded;
+		this.defaultSelection = isUploaded ? "F_IS_UPLOAD='1'" : "F_IS_UPLOAD='0'";
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -273,8 +283,10 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 		
 		menu.setHeaderTitle(item.get("F_CAR_ID").toString());
 		
-		menu.add(0, LIST_CONTEXT_MENU_UPLOAD, 0, "上传信息");
-		menu.add(0, LIST_CONTEXT_MENU_EDIT, 1, "修改信息");
+		if(!isUploaded) {
+			menu.add(0, LIST_CONTEXT_MENU_UPLOAD, 0, "上传信息");
+			menu.add(0, LIST_CONTEXT_MENU_EDIT, 1, "修改信息");
+		}
 		menu.add(0, LIST_CONTEXT_MENU_DELETE, 2, "删除信息");
 		
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -293,7 +305,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 		//设置控件
 		mMore.setVisibility(View.VISIBLE);
         mMore.setText(getString(R.string.btn_query_normal));	
-        mTitle.setText("未上传承接记录");
+        mTitle.setText(isUploaded ? "已上传承接记录" : "未上传承接记录");
         // mContext must be set before the query view is inflated, because the inflater is created
         // from it.
         mContext = this;
@@ -418,6 +430,10 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 		menuUpload.setOnClickListener(listener);
 		menuEdit.setOnClickListener(listener);
 		menuDel.setOnClickListener(listener);
+		if(isUploaded) {
+			menuUpload.setVisibility(View.GONE);
+			menuEdit.setVisibility(View.GONE);
+		}
 	 
 		listviewDlg.setView(listViewLongClickView, 0, 0, 0, 0);
 		currentItem = item;
@@ -525,7 +541,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 			try
 			{
 				//操作对象
-				taskRet = mUndertakeObj.deleteUndertake(params[0], false);
+				taskRet = mUndertakeObj.deleteUndertake(params[0], isUploaded);
 			}
 			catch (Exception x)
 			{
