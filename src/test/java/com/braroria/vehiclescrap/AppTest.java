@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the app's tests: the SD card, the start through LoginActivity, waits and dialogs. */
@@ -56,11 +57,11 @@ public abstract class AppTest {
 		Settings.setOperator(context, "张三");
 	}
 
-	/** Runs the main looper until the condition holds, letting background threads work. */
+	/** Runs the main looper, its clock moving on, until the condition holds, letting background threads work. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
