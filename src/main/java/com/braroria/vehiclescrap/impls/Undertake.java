@@ -160,7 +160,7 @@ public class Undertake {
 					list = sqlite.query("T_Region", columns, selection,
 							selectionArgs, orderBy, limit);
 					if(list != null && list.size() > 0){
-						address = list.get(0).get("F_NAME");
+						address = list.get(0).get("F_Name");
 						// Returning inside the try still runs the finally block, so the database
 						// is closed on every exit.
 						return address;
@@ -174,7 +174,7 @@ public class Undertake {
 					list = sqlite.query("T_Region", columns, selection,
 							selectionArgs, orderBy, limit);
 					if(list != null && list.size() > 0){
-						address = list.get(0).get("F_NAME");
+						address = list.get(0).get("F_Name");
 						return address;
 					}
 					
@@ -183,7 +183,7 @@ public class Undertake {
 					list = sqlite.query("T_Region", columns, selection,
 							selectionArgs, orderBy, limit);
 					if(list != null && list.size() > 0){
-						address = list.get(0).get("F_NAME");
+						address = list.get(0).get("F_Name");
 						return address;
 					}
 				} catch (Exception e) {
