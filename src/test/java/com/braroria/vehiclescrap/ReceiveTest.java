@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -21,41 +18,27 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.braroria.utils.MyCameraPic;
 import com.braroria.vehiclescrap.activity.CarTypeActivity;
 import com.braroria.vehiclescrap.activity.CardIdActivity;
 import com.braroria.vehiclescrap.activity.DateTimeActivity;
 import com.braroria.vehiclescrap.activity.DicListActivity;
 import com.braroria.vehiclescrap.activity.RegionListActivity;
-import com.braroria.vehiclescrap.activity.home.HomeActivity;
 import com.braroria.vehiclescrap.activity.undertake.UndertakeActivity;
 import com.braroria.vehiclescrap.activity.undertake.UndertakeDetailActivity;
 import com.braroria.vehiclescrap.activity.undertake.UndertakeEditActivity;
 import com.braroria.vehiclescrap.activity.undertake.UndertakeNoUploadActivity;
 import com.braroria.vehiclescrap.activity.undertake.UndertakeUploadActivity;
-import com.braroria.vehiclescrap.impls.Undertake;
-import com.braroria.vehiclescrap.models.AccidentInfo;
-import com.braroria.vehiclescrap.models.CarInfo;
-import com.braroria.vehiclescrap.models.ExchangeInfo;
-import com.braroria.vehiclescrap.models.SuspectInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 /** Receive tab (收车) jobs J6–J11, J14: from Home's tab, through the screens, to the rows and files. */
 public class ReceiveTest extends AppTest {
-
-	/** 150428 喀喇沁旗, born 1984-08-07, male, valid check digit. */
-	private static final String ID = "150428198408070019";
 
 	@Test
 	public void registerSavesCarSenderAccidentSuspectAndPhotos() throws Exception {
@@ -85,9 +68,7 @@ public class ReceiveTest extends AppTest {
 		// Sender page (内地): the number comes from the keypad, and fills sex, birthday and region.
 		req = tap(a, R.id.editTextSendCardId);
 		CardIdActivity keypad = open(CardIdActivity.class, req);
-		for (char c : ID.toCharArray()) {
-			keypad.findViewById(c == 'X' ? R.id.buttonX : digitButton(c)).performClick();
-		}
+		keyIn(keypad, ID);
 		keypad.findViewById(R.id.buttonOK).performClick();
 		back(a, req, keypad);
 		assertEquals(ID, text(a, R.id.editTextSendCardId));
@@ -185,7 +166,7 @@ public class ReceiveTest extends AppTest {
 	@Test
 	public void prefillFromAnEarlierRecordByPlate() throws Exception {
 		startActivated();
-		seed("蒙B54321", "李四", false);
+		seedCar("蒙B54321", "李四", false);
 		UndertakeActivity a = fromReceiveTab(R.id.rlCollect, UndertakeActivity.class);
 
 		type(a, R.id.editTextCarId, "蒙B54321");
@@ -205,9 +186,9 @@ public class ReceiveTest extends AppTest {
 	@Test
 	public void listAndQueryNotUploadedRecords() throws Exception {
 		startActivated();
-		seed("蒙B54321", "李四", false);
-		seed("京C11111", "周七", true);
-		markUploaded(seed("蒙D22222", "吴八", false), "20240310120000");
+		seedCar("蒙B54321", "李四", false);
+		seedCar("京C11111", "周七", true);
+		markUploaded(seedCar("蒙D22222", "吴八", false), "20240310120000");
 		UndertakeNoUploadActivity list = fromReceiveTab(R.id.rlNoUpload, UndertakeNoUploadActivity.class);
 		settle();
 		assertEquals("未上传承接记录", text(list, R.id.textViewTitle));
@@ -228,7 +209,7 @@ public class ReceiveTest extends AppTest {
 	@Test
 	public void tapARecordToViewIt() throws Exception {
 		startActivated();
-		String regId = seed("京C11111", "周七", true);
+		String regId = seedCar("京C11111", "周七", true);
 		UndertakeNoUploadActivity list = fromReceiveTab(R.id.rlNoUpload, UndertakeNoUploadActivity.class);
 		settle();
 
@@ -246,7 +227,7 @@ public class ReceiveTest extends AppTest {
 	@Test
 	public void longPressEditChangesTheRecordAndDropsTheAccident() throws Exception {
 		startActivated();
-		String regId = seed("京C11111", "周七", true);
+		String regId = seedCar("京C11111", "周七", true);
 		UndertakeNoUploadActivity list = fromReceiveTab(R.id.rlNoUpload, UndertakeNoUploadActivity.class);
 		settle();
 
@@ -264,7 +245,7 @@ public class ReceiveTest extends AppTest {
 
 		assertEquals("郑九|0|1", join(row("vehicle", "SELECT * FROM T_CAR WHERE F_REG_ID='" + regId + "'"),
 				"F_OWNER", "F_ACCIDENT", "F_SUSPECT"));
-		assertEquals(0, count("T_ACCIDENT", regId));
+		assertEquals(0, records("T_ACCIDENT", regId));
 		assertFalse(photo(regId, "A", false).exists());
 		assertTrue(photo(regId, "C", false).isFile());
 
@@ -279,8 +260,8 @@ public class ReceiveTest extends AppTest {
 	@Test
 	public void longPressDeleteRemovesTheRecordAndPhotos() throws Exception {
 		startActivated();
-		String regId = seed("京C11111", "周七", true);
-		seed("蒙B54321", "李四", false);
+		String regId = seedCar("京C11111", "周七", true);
+		seedCar("蒙B54321", "李四", false);
 		UndertakeNoUploadActivity list = fromReceiveTab(R.id.rlNoUpload, UndertakeNoUploadActivity.class);
 		settle();
 
@@ -292,7 +273,7 @@ public class ReceiveTest extends AppTest {
 		settle();
 
 		for (String table : new String[] { "T_CAR", "T_EXCHANGE", "T_ACCIDENT", "T_SUSPECT" }) {
-			assertEquals(table, 0, count(table, regId));
+			assertEquals(table, 0, records(table, regId));
 		}
 		for (String head : new String[] { "C", "O", "A" }) {
 			assertFalse(head, photo(regId, head, false).exists());
@@ -303,9 +284,9 @@ public class ReceiveTest extends AppTest {
 	@Test
 	public void uploadedRecordsListQueryViewAndDelete() throws Exception {
 		startActivated();
-		seed("蒙B54321", "李四", false);
-		String early = seed("京C11111", "周七", true);
-		String late = seed("蒙D22222", "吴八", false);
+		seedCar("蒙B54321", "李四", false);
+		String early = seedCar("京C11111", "周七", true);
+		String late = seedCar("蒙D22222", "吴八", false);
 		markUploaded(early, "20240105120000");
 		markUploaded(late, "20240310120000");
 		UndertakeNoUploadActivity list = fromReceiveTab(R.id.rlUpload, UndertakeUploadActivity.class);
@@ -338,9 +319,9 @@ public class ReceiveTest extends AppTest {
 		dialog().findViewById(R.id.menu_del).performClick();
 		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // 确定
 		waitFor(() -> "删除成功".equals(toast()));
-		assertEquals(0, count("T_CAR", late));
+		assertEquals(0, records("T_CAR", late));
 		assertFalse(photo(late, "C", true).exists());
-		assertEquals(1, count("T_CAR", early));
+		assertEquals(1, records("T_CAR", early));
 	}
 
 	/** checkInfo's rules, in the order it checks them, down to a save with a foreign sender. */
@@ -428,7 +409,7 @@ public class ReceiveTest extends AppTest {
 		Map<String, String> car = row("vehicle", "SELECT * FROM T_CAR WHERE F_CAR_ID='蒙A123456789012'");
 		String regId = car.get("F_REG_ID");
 		assertEquals("0|0", join(car, "F_ACCIDENT", "F_SUSPECT"));
-		assertEquals(0, count("T_ACCIDENT", regId));
+		assertEquals(0, records("T_ACCIDENT", regId));
 		assertEquals("1|60 边境通行证|E12345678|SMITHJOHN|SMITH|JOHN|USA 美国|19800102|Z 【Z】职业签证|V001|20261231|20240115|F150781 满洲里|05 就业|null",
 				join(row("vehicle", "SELECT * FROM T_EXCHANGE WHERE F_REG_ID='" + regId + "'"), "F_SEND_TYPE",
 						"F_SEND_CARD_TYPE", "F_SEND_CARD_ID", "F_SEND_NAME", "F_SEND_EN_SURNAME", "F_SEND_EN_NAME",
@@ -439,19 +420,8 @@ public class ReceiveTest extends AppTest {
 	// ---- helpers: the Receive tab, taps, pickers, the camera and the databases ----
 
 	/** Opens Home's 收车 tab (the app started and activated) and taps one of its items; builds what it starts. */
-	private <T extends Activity> T fromReceiveTab(int itemId, Class<T> expected) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.textViewReceive).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		// Items of other tabs share ids (rlNoUpload, rlUpload): look inside the receive page only.
-		View pager = home.findViewById(R.id.pager);
-		View page = home.findViewById(R.id.rlCollect);
-		while (page.getParent() != pager) page = (View) page.getParent();
-		pause();
-		page.findViewById(itemId).performClick();
-		Intent started = nextStarted(home);
-		assertEquals(expected.getName(), started.getComponent().getClassName());
-		return open(expected, started);
+	private static <T extends Activity> T fromReceiveTab(int itemId, Class<T> expected) {
+		return fromTab(R.id.textViewReceive, itemId, expected);
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -460,20 +430,8 @@ public class ReceiveTest extends AppTest {
 		return activity;
 	}
 
-	/** A guarded tap; returns the intent it started, if any. */
-	private static Intent tap(Activity a, int id) {
-		pause();
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return nextStarted(a);
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps 保存 and expects it refused with the message. */
@@ -504,69 +462,12 @@ public class ReceiveTest extends AppTest {
 		back(a, req, dic);
 	}
 
-	/** Plays the camera: writes a JPEG where the caller asked and returns RESULT_OK with "src". */
-	private static void shoot(Activity a, int photoId) throws IOException {
-		Intent cam = tap(a, photoId);
-		assertEquals(MyCameraPic.class.getName(), cam.getComponent().getClassName());
-		String src = jpeg(cam.getStringExtra("src"));
-		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("src", src));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * An earlier registration, saved with the app's own Undertake.addUndertake (as J6's save calls
-	 * it) with its three photos; accident and suspect are flagged together.
-	 */
-	private String seed(String plate, String owner, boolean flagged) throws IOException {
-		Undertake u = new Undertake();
-		String temp = sd + "HDVehicleScrap/temp/";
-		CarInfo car = new CarInfo();
-		car.regId = u.createCarId(context);
-		car.carId = plate;
-		car.owner = owner;
-		car.color = "A 白";
-		car.engineId = "ENG" + plate.substring(2);
-		car.brand = "大众";
-		car.type = "K33 轿车";
-		car.vin = "VIN" + plate.substring(2);
-		car.accident = car.suspect = flagged ? "1" : "0";
-		car.photo = jpeg(temp + "photoCar.jpg");
-		ExchangeInfo send = new ExchangeInfo();
-		send.regId = car.regId;
-		send.sendCardType = "11 身份证";
-		send.sendCardId = ID;
-		send.sendName = "王五";
-		send.sendSex = "1 男";
-		send.sendNationality = "01 汉";
-		send.sendBirthday = "19840807";
-		send.sendRegion = "150428";
-		send.sendAddress = "喀喇沁旗锦山镇1号";
-		send.sendTel = "13800000000";
-		send.sendPhoto = jpeg(temp + "photoSend.jpg");
-		AccidentInfo accident = new AccidentInfo();
-		accident.regId = car.regId;
-		accident.accidentId = "SG0001";
-		accident.manageUnit = "交警支队";
-		accident.part = "01 车头";
-		accident.comment = "前部撞毁";
-		accident.photo = jpeg(temp + "photoAccident.jpg");
-		SuspectInfo suspect = new SuspectInfo();
-		suspect.regId = car.regId;
-		suspect.type = "1 被盗抢嫌疑车辆";
-		suspect.comment = "来源不明";
-		assertTrue(u.addUndertake(car, send, accident, suspect));
-		return car.regId;
-	}
-
 	/**
 	 * Marks a record uploaded by SQL, as a successful upload (J12, which needs the server) leaves
 	 * it: F_IS_UPLOAD='1' with the upload time, and its photos moved from photo/ to history/.
 	 */
 	private void markUploaded(String regId, String time) {
-		SQLiteDatabase d = SQLiteDatabase.openDatabase(sd + "HDVehicleScrap/database/vehicle.db3", null,
-				SQLiteDatabase.OPEN_READWRITE);
-		d.execSQL("UPDATE T_CAR SET F_IS_UPLOAD='1', F_UPLOAD_TIME=? WHERE F_REG_ID=?", new Object[] { time, regId });
-		d.close();
+		exec("vehicle", "UPDATE T_CAR SET F_IS_UPLOAD='1', F_UPLOAD_TIME=? WHERE F_REG_ID=?", time, regId);
 		for (String head : new String[] { "C", "O", "A" }) {
 			File from = photo(regId, head, false);
 			File to = photo(regId, head, true);
@@ -575,14 +476,9 @@ public class ReceiveTest extends AppTest {
 		}
 	}
 
-	private File photo(String regId, String head, boolean history) {
-		return new File(sd + "HDVehicleScrap/" + (history ? "history/" : "photo/") + regId.substring(13, 21) + "/"
-				+ head + regId + ".jpg");
-	}
-
-	private int count(String table, String regId) {
-		return Integer.parseInt(row("vehicle", "SELECT COUNT(*) AS N FROM " + table + " WHERE F_REG_ID='" + regId
-				+ "'").get("N"));
+	/** How many rows of the table belong to the record. */
+	private static int records(String table, String regId) {
+		return count("vehicle", "SELECT COUNT(*) AS N FROM " + table + " WHERE F_REG_ID='" + regId + "'");
 	}
 
 	/** Long-presses the list row of the plate, as MyListView reports it. */
@@ -593,24 +489,10 @@ public class ReceiveTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String jpeg(String path) throws IOException {
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		return path;
-	}
-
 	private static String texts(Activity a, int... ids) {
 		StringBuilder b = new StringBuilder();
 		for (int id : ids) b.append(b.length() == 0 ? "" : "|").append(text(a, id));
 		return b.toString();
-	}
-
-	private static int digitButton(char c) {
-		int[] ids = { R.id.buttonNum0, R.id.buttonNum1, R.id.buttonNum2, R.id.buttonNum3, R.id.buttonNum4,
-				R.id.buttonNum5, R.id.buttonNum6, R.id.buttonNum7, R.id.buttonNum8, R.id.buttonNum9 };
-		return ids[c - '0'];
 	}
 
 	/** Clicks the list row whose text view shows the text, as a finger would. */
@@ -634,27 +516,8 @@ public class ReceiveTest extends AppTest {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
-	/** Lets the lists' delayed binds (MyListView posts them 500 ms on) run. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	private static String today() {
 		return new SimpleDateFormat("yyyyMMdd").format(new Date());
-	}
-
-	/** The first row of a query on one of the app's databases, keyed by column name. */
-	private Map<String, String> row(String db, String sql) {
-		SQLiteDatabase d = SQLiteDatabase.openDatabase(sd + "HDVehicleScrap/database/" + db + ".db3", null,
-				SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = d.rawQuery(sql, null)) {
-			assertTrue("no row: " + sql, c.moveToFirst());
-			Map<String, String> m = new HashMap<>();
-			for (int i = 0; i < c.getColumnCount(); i++) m.put(c.getColumnName(i), c.getString(i));
-			return m;
-		} finally {
-			d.close();
-		}
 	}
 
 	private static String join(Map<String, String> row, String... keys) {

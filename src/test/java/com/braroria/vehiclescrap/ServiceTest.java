@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,12 +22,6 @@ import com.braroria.vehiclescrap.activity.undertake.UndertakeNoUploadActivity;
 import com.braroria.vehiclescrap.activity.worker.WorkerLogoutActivity;
 import com.braroria.vehiclescrap.activity.worker.WorkerNoUploadActivity;
 import com.braroria.vehiclescrap.impls.Settings;
-import com.braroria.vehiclescrap.impls.Undertake;
-import com.braroria.vehiclescrap.impls.Worker;
-import com.braroria.vehiclescrap.models.CarInfo;
-import com.braroria.vehiclescrap.models.ExchangeInfo;
-import com.braroria.vehiclescrap.models.LeaveInfo;
-import com.braroria.vehiclescrap.models.WorkerInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +36,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** The jobs that talk to the regulator's web service, against the stand-in started as README says. */
 public class ServiceTest extends AppTest {
@@ -85,11 +74,11 @@ public class ServiceTest extends AppTest {
 	public void activationFillsTheConfigAndOpensTheCollectionScreens() {
 		open(false);
 		Settings.setOperator(context, "张三");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		assertNull(tap(home, R.id.textViewReceive, R.id.rlCollect));
+		HomeActivity home = home();
+		assertNull(fromTab(home, R.id.textViewReceive, R.id.rlCollect));
 		assertEquals("设备未激活，请先激活设备！", dialogMessage());
 
-		Intent settings = tap(home, R.id.textViewSystem, R.id.rlSettings);
+		Intent settings = fromTab(home, R.id.textViewSystem, R.id.rlSettings);
 		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
 		pause();
 		screen.findViewById(R.id.textViewMore).performClick();
@@ -98,13 +87,13 @@ public class ServiceTest extends AppTest {
 		assertEquals("测试回收公司", Settings.getCompanyName(context));
 		assertEquals("001", Settings.getDeviceNum(context));
 
-		assertEquals(UndertakeActivity.class.getName(), tap(home, R.id.textViewReceive, R.id.rlCollect).getComponent().getClassName());
+		assertEquals(UndertakeActivity.class.getName(), fromTab(home, R.id.textViewReceive, R.id.rlCollect).getComponent().getClassName());
 	}
 
 	@Test
 	public void timeCalibrationShowsPhoneAndServerTime() {
 		open(true);
-		String shown = runCom(tap(home(), R.id.textViewSystem, R.id.rlSync));
+		String shown = runCom(fromTab(home(), R.id.textViewSystem, R.id.rlSync));
 		String today = MyDateTime.toLong(MyDateTime.getNowShort(false));
 		assertTrue(shown, shown.matches("本手机时间:" + today + " [0-9:]{8}\r\n\r\n服务器时间:" + today + " [0-9:]{8}"));
 	}
@@ -112,8 +101,8 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void uploadOneReceiveRecord() throws IOException {
 		open(true);
-		String regId = addCar();
-		Intent list = tap(home(), R.id.textViewReceive, R.id.rlNoUpload);
+		String regId = seedCar("蒙D12345", "李四", false);
+		Intent list = fromTab(home(), R.id.textViewReceive, R.id.rlNoUpload);
 		Intent upload = longPressUpload(Robolectric.buildActivity(UndertakeNoUploadActivity.class, list).setup().get());
 		assertEquals(regId, upload.getStringExtra("key"));
 		assertEquals("共上传 1 条承接车辆信息 ,成功 1 条,失败 0 条", runCom(upload));
@@ -123,8 +112,8 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void batchUploadReceiveRecords() throws IOException {
 		open(true);
-		String[] regIds = { addCar(), addCar() };
-		assertEquals("共上传 2 条承接车辆信息 ,成功 2 条,失败 0 条", runCom(tap(home(), R.id.textViewHome, R.id.btnUndertake)));
+		String[] regIds = { seedCar("蒙D12345", "李四", false), seedCar("蒙D12345", "李四", false) };
+		assertEquals("共上传 2 条承接车辆信息 ,成功 2 条,失败 0 条", runCom(fromTab(home(), R.id.textViewHome, R.id.btnUndertake)));
 		for (String regId : regIds) {
 			assertCarUploaded(regId);
 		}
@@ -133,8 +122,8 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void uploadOneWorker() throws IOException {
 		open(true);
-		String workerId = addWorker("150428198408070011");
-		Intent list = tap(home(), R.id.textViewWorker, R.id.rlNoUpload);
+		String workerId = seedWorker("150428198408070011", "赵六");
+		Intent list = fromTab(home(), R.id.textViewWorker, R.id.rlNoUpload);
 		Intent upload = longPressUpload(Robolectric.buildActivity(WorkerNoUploadActivity.class, list).setup().get());
 		assertEquals("共上传 1 条从业人员信息 ,成功 1 条,失败 0 条", runCom(upload));
 		assertWorkerUploaded(workerId);
@@ -143,8 +132,8 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void batchUploadWorkers() throws IOException {
 		open(true);
-		String[] workerIds = { addWorker("150428198408070011"), addWorker("150102199001010023") };
-		assertEquals("共上传 2 条从业人员信息 ,成功 2 条,失败 0 条", runCom(tap(home(), R.id.textViewHome, R.id.btnWorker)));
+		String[] workerIds = { seedWorker("150428198408070011", "赵六"), seedWorker("150102199001010023", "赵六") };
+		assertEquals("共上传 2 条从业人员信息 ,成功 2 条,失败 0 条", runCom(fromTab(home(), R.id.textViewHome, R.id.btnWorker)));
 		for (String workerId : workerIds) {
 			assertWorkerUploaded(workerId);
 		}
@@ -153,9 +142,9 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void uploadOneLeaveSendsTheWorkerNotYetUploaded() throws IOException {
 		open(true);
-		String workerId = addWorker("150428198408070011");
-		addLeave("150428198408070011");
-		Intent list = tap(home(), R.id.textViewWorker, R.id.rlLogout);
+		String workerId = seedWorker("150428198408070011", "赵六");
+		leave("150428198408070011", "离职人员", "20240601");
+		Intent list = fromTab(home(), R.id.textViewWorker, R.id.rlLogout);
 		Intent upload = longPressUpload(Robolectric.buildActivity(WorkerLogoutActivity.class, list).setup().get());
 		assertEquals("150428198408070011", upload.getStringExtra("key"));
 		assertEquals("共上传 1 条离职信息 ,成功 1 条,失败 0 条", runCom(upload));
@@ -170,9 +159,9 @@ public class ServiceTest extends AppTest {
 		open(true);
 		String[] cards = { "150428198408070011", "150102199001010023" };
 		for (String card : cards) {
-			addLeave(card);
+			leave(card, "离职人员", "20240601");
 		}
-		assertEquals("共上传 2 条离职信息 ,成功 2 条,失败 0 条", runCom(tap(home(), R.id.textViewHome, R.id.btnLeave)));
+		assertEquals("共上传 2 条离职信息 ,成功 2 条,失败 0 条", runCom(fromTab(home(), R.id.textViewHome, R.id.btnLeave)));
 		assertEquals("0", value("SELECT COUNT(*) FROM T_LEAVE"));
 		for (String card : cards) {
 			assertTrue(stored("uploadLeave", card).contains("\"name\":\"离职人员\""));
@@ -183,13 +172,13 @@ public class ServiceTest extends AppTest {
 	public void aDeviceNotEnrolledIsRefused() throws IOException {
 		open(true);
 		enrol("0000000000000000");
-		String regId = addCar();
-		assertEquals("软件未注册", runCom(tap(home(), R.id.textViewHome, R.id.btnUndertake)));
+		String regId = seedCar("蒙D12345", "李四", false);
+		assertEquals("软件未注册", runCom(fromTab(home(), R.id.textViewHome, R.id.btnUndertake)));
 		assertEquals("0", value("SELECT F_IS_UPLOAD FROM T_CAR WHERE F_REG_ID='" + regId + "'"));
-		assertTrue(new File(sd + "HDVehicleScrap/photo/" + regId.substring(13, 21) + "/C" + regId + ".jpg").exists());
+		assertTrue(photo(regId, "C", false).exists());
 		assertFalse(new File(data, "uploadCar").exists());
 
-		Intent settings = tap(home(), R.id.textViewSystem, R.id.rlSettings);
+		Intent settings = fromTab(home(), R.id.textViewSystem, R.id.rlSettings);
 		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
 		pause();
 		screen.findViewById(R.id.textViewMore).performClick();
@@ -214,28 +203,9 @@ public class ServiceTest extends AppTest {
 		Settings.setServerPort(context, port);
 	}
 
-	private HomeActivity home() {
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
-	}
-
-	/** Selects a Home tab and taps an item of its page (the pages share item ids); returns the started Intent. */
-	private static Intent tap(HomeActivity home, int tab, int item) {
-		home.findViewById(tab).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		pause();
-		ViewGroup pager = home.findViewById(R.id.pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View v = pager.getChildAt(i).findViewById(item);
-			if (v != null && v.hasOnClickListeners()) {
-				v.performClick();
-			}
-		}
-		return nextStarted(home);
-	}
-
 	/** Long-presses the first row of a list screen and picks 上传信息; returns the started Intent. */
 	private static Intent longPressUpload(Activity list) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		ListView lv = list.findViewById(R.id.listView);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
 		dialog().findViewById(R.id.menu_upload).performClick();
@@ -256,86 +226,26 @@ public class ServiceTest extends AppTest {
 		return message.getText().toString();
 	}
 
-	private String photo(String name) throws IOException {
-		File f = new File(sd + "HDVehicleScrap/temp/" + name);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 });
-		return f.getPath();
-	}
-
-	/** A receive record as 承接登记 saves it, with its car and sender photos. */
-	private String addCar() throws IOException {
-		Undertake undertake = new Undertake();
-		CarInfo car = new CarInfo();
-		car.regId = undertake.createCarId(context);
-		car.owner = "李四";
-		car.carId = "蒙D12345";
-		car.color = "J 黑";
-		car.engineId = "E123456";
-		car.brand = "宝马X6";
-		car.type = "K33 轿车";
-		car.vin = "LSVAB12345678901";
-		car.photo = photo("photoCar.jpg");
-		ExchangeInfo exchange = new ExchangeInfo();
-		exchange.regId = car.regId;
-		exchange.sendCardType = "72 驾驶证";
-		exchange.sendCardId = "150428198408070011";
-		exchange.sendName = "王五";
-		exchange.sendSex = "1 男";
-		exchange.sendTel = "13800000000";
-		exchange.sendPhoto = photo("photoSend.jpg");
-		exchange.sendOperator = "张三";
-		exchange.sendTime = MyDateTime.getNowShort(true);
-		assertTrue(undertake.addUndertake(car, exchange, null, null));
-		return car.regId;
-	}
-
-	/** A worker as 新增从业人员 saves it, with the photo. */
-	private String addWorker(String cardId) throws IOException {
-		Worker worker = new Worker();
-		WorkerInfo info = new WorkerInfo();
-		info.workerId = worker.createWorkId(context);
-		info.cardId = cardId;
-		info.name = "赵六";
-		info.sex = "1 男";
-		info.nation = "01 汉";
-		info.address = "赤峰市喀喇沁旗";
-		info.linkTel = "13900000000";
-		info.inDate = "20240101";
-		info.photo = photo("photo.jpg");
-		assertTrue(worker.addWorker(info));
-		return info.workerId;
-	}
-
-	private void addLeave(String cardId) {
-		LeaveInfo leave = new LeaveInfo();
-		leave.cardId = cardId;
-		leave.name = "离职人员";
-		leave.date = "20240601";
-		assertTrue(new Worker().addWorkerLogout(leave));
-	}
-
 	private void assertCarUploaded(String regId) throws IOException {
 		String today = MyDateTime.getNowShort(false);
 		assertEquals("1", value("SELECT F_IS_UPLOAD FROM T_CAR WHERE F_REG_ID='" + regId + "'"));
 		assertTrue(value("SELECT F_UPLOAD_TIME FROM T_CAR WHERE F_REG_ID='" + regId + "'").startsWith(today));
 		assertTrue(value("SELECT F_UPLOAD_TIME FROM T_EXCHANGE WHERE F_REG_ID='" + regId + "'").startsWith(today));
-		assertMovedToHistory(regId, "C" + regId, "O" + regId);
+		assertMovedToHistory(regId, "C", "O");
 		assertTrue(stored("uploadCar", regId).contains("\"regId\":\"" + regId + "\""));
 	}
 
 	private void assertWorkerUploaded(String workerId) throws IOException {
 		assertEquals("1", value("SELECT F_IS_UPLOAD FROM T_WORKER WHERE F_WORKER_ID='" + workerId + "'"));
 		assertTrue(value("SELECT F_UPLOAD_TIME FROM T_WORKER WHERE F_WORKER_ID='" + workerId + "'").startsWith(MyDateTime.getNowShort(false)));
-		assertMovedToHistory(workerId, "W" + workerId);
+		assertMovedToHistory(workerId, "W");
 		assertTrue(stored("uploadWorker", workerId).contains("\"workerId\":\"" + workerId + "\""));
 	}
 
-	private void assertMovedToHistory(String id, String... photos) {
-		String dir = id.substring(13, 21) + "/";
-		for (String p : photos) {
-			assertFalse(p, new File(sd + "HDVehicleScrap/photo/" + dir + p + ".jpg").exists());
-			assertTrue(p, new File(sd + "HDVehicleScrap/history/" + dir + p + ".jpg").exists());
+	private void assertMovedToHistory(String id, String... heads) {
+		for (String head : heads) {
+			assertFalse(head + id, photo(id, head, false).exists());
+			assertTrue(head + id, photo(id, head, true).exists());
 		}
 	}
 
@@ -344,12 +254,8 @@ public class ServiceTest extends AppTest {
 		return new String(Files.readAllBytes(new File(data, method + "/" + COMPANY + "/" + key + ".json").toPath()), StandardCharsets.UTF_8);
 	}
 
-	private String value(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(sd + "HDVehicleScrap/database/vehicle.db3", null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery(sql, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			db.close();
-		}
+	/** The first column of a query's first row on vehicle.db3. */
+	private static String value(String sql) {
+		return row("vehicle", sql).values().iterator().next();
 	}
 }

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.braroria.utils.MyLog;
 import com.braroria.vehiclescrap.activity.DicListActivity;
@@ -26,20 +23,14 @@ import com.braroria.vehiclescrap.impls.Settings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 public class SettingsTest extends AppTest {
 	private SettingsActivity settings;
 
 	/** Starts the app and opens 系统设置 from Home's 系统 tab. */
 	private void open() {
 		startLogin();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.textViewSystem).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		pause();
-		home.findViewById(R.id.rlSettings).performClick();
-		settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(home)).setup().get();
+		Intent started = fromTab(home(), R.id.textViewSystem, R.id.rlSettings);
+		settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
 	}
 
 	/** Taps a settings row (past the double-tap guard) and returns the dialog it opened. */
@@ -67,7 +58,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	private String label(int id) {
-		return ((TextView) settings.findViewById(id)).getText().toString();
+		return text(settings, id);
 	}
 
 	@Test
@@ -135,16 +126,6 @@ public class SettingsTest extends AppTest {
 		assertEquals("30秒", label(R.id.tvTimeOutMed));
 	}
 
-	private int count(String sql) {
-		SQLiteDatabase d = SQLiteDatabase.openDatabase(sd + "HDVehicleScrap/database/log.db3", null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = d.rawQuery(sql, null)) {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			d.close();
-		}
-	}
-
 	@Test
 	public void batchSizeAndLogCapAreSavedAndTheCapTrimsTheLogAtNextStart() {
 		open();
@@ -157,10 +138,10 @@ public class SettingsTest extends AppTest {
 
 		startLogin();
 		// The 40 newest rows stay, then clearup logs its own line.
-		assertEquals(41, count("SELECT COUNT(*) FROM Log"));
-		assertEquals(1, count("SELECT COUNT(*) FROM Log WHERE Content='日志60'"));
-		assertEquals(0, count("SELECT COUNT(*) FROM Log WHERE Content='日志20'"));
-		assertEquals(1, count("SELECT COUNT(*) FROM Log WHERE Content LIKE '清理日志成功,共清理%'"));
+		assertEquals(41, count("log", "SELECT COUNT(*) FROM Log"));
+		assertEquals(1, count("log", "SELECT COUNT(*) FROM Log WHERE Content='日志60'"));
+		assertEquals(0, count("log", "SELECT COUNT(*) FROM Log WHERE Content='日志20'"));
+		assertEquals(1, count("log", "SELECT COUNT(*) FROM Log WHERE Content LIKE '清理日志成功,共清理%'"));
 	}
 
 	@Test

@@ -9,20 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.vehiclescrap.activity.SysInfoActivity;
 import com.braroria.vehiclescrap.activity.backup.BackupActivity;
-import com.braroria.vehiclescrap.activity.home.HomeActivity;
 import com.braroria.vehiclescrap.activity.log.LogActivity;
 
 import org.junit.Test;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,40 +35,12 @@ import java.util.Map;
 public class SystemTest extends AppTest {
 
 	/** Opens Home's 系统 tab, taps the item and returns the Intent it started. */
-	private Intent fromSystemTab(int item) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.textViewSystem).performClick();
-		settle();
-		pause();
-		home.findViewById(item).performClick();
-		return nextStarted(home);
-	}
-
-	/** Runs the main looper past the delayed posts (the tab's 200 ms, MyListView's 500 ms load). */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
+	private static Intent fromSystemTab(int item) {
+		return fromTab(home(), R.id.textViewSystem, item);
 	}
 
 	private SQLiteDatabase open(String path) {
 		return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
-	}
-
-	private int count(String path, String sql) {
-		SQLiteDatabase d = open(path);
-		try (Cursor c = d.rawQuery(sql, null)) {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			d.close();
-		}
 	}
 
 	private File touch(String path) throws IOException {
@@ -96,9 +63,8 @@ public class SystemTest extends AppTest {
 		startLogin();
 		for (int i = 1; i <= 55; i++) MyLog.v("运行" + i);
 		MyLog.e("出错了");
-		String logDb = sd + "HDVehicleScrap/database/log.db3";
-		int all = count(logDb, "SELECT COUNT(*) FROM Log");
-		int errors = count(logDb, "SELECT COUNT(*) FROM Log WHERE Level='E'");
+		int all = count("log", "SELECT COUNT(*) FROM Log");
+		int errors = count("log", "SELECT COUNT(*) FROM Log WHERE Level='E'");
 
 		LogActivity log = Robolectric.buildActivity(LogActivity.class, fromSystemTab(R.id.rlLog)).setup().get();
 		settle();
@@ -198,9 +164,9 @@ public class SystemTest extends AppTest {
 		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitFor(() -> "数据恢复成功".equals(dialogMessage()));
 
-		assertEquals(1, count(live + "database/vehicle.db3", "SELECT COUNT(*) FROM T_LEAVE WHERE F_NAME='李四'"));
-		assertEquals(1, count(live + "database/log.db3", "SELECT COUNT(*) FROM Log WHERE Content='备份里的日志'"));
-		assertEquals(1, count(live + "database/dic.db3", "SELECT COUNT(*) FROM T_Brand WHERE F_NAME='备份品牌'"));
+		assertEquals(1, count("vehicle", "SELECT COUNT(*) FROM T_LEAVE WHERE F_NAME='李四'"));
+		assertEquals(1, count("log", "SELECT COUNT(*) FROM Log WHERE Content='备份里的日志'"));
+		assertEquals(1, count("dic", "SELECT COUNT(*) FROM T_Brand WHERE F_NAME='备份品牌'"));
 		assertTrue(new File(live + "photo/20250101/CNEW.jpg").isFile());
 		assertFalse(new File(live + "photo/20260101/COLD.jpg").exists());
 		// The backup has no history/ folder, so the live one stays.

@@ -2,21 +2,13 @@ package com.braroria.vehiclescrap;
 
 import static com.braroria.vehiclescrap.WorkerTest.MAN;
 import static com.braroria.vehiclescrap.WorkerTest.WOMAN;
-import static com.braroria.vehiclescrap.WorkerTest.count;
-import static com.braroria.vehiclescrap.WorkerTest.exec;
-import static com.braroria.vehiclescrap.WorkerTest.leave;
 import static com.braroria.vehiclescrap.WorkerTest.open;
 import static com.braroria.vehiclescrap.WorkerTest.popupButton;
-import static com.braroria.vehiclescrap.WorkerTest.row;
-import static com.braroria.vehiclescrap.WorkerTest.seedWorker;
-import static com.braroria.vehiclescrap.WorkerTest.takePhoto;
-import static com.braroria.vehiclescrap.WorkerTest.tap;
-import static com.braroria.vehiclescrap.WorkerTest.text;
+import static com.braroria.vehiclescrap.WorkerTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -98,7 +90,7 @@ public class WorkerRulesTest extends AppTest {
 		text(add, R.id.etLinkTel, "0476-8881234");
 		assertEquals("请拍摄从业人员照片", save(add));
 		assertEquals(0, pages.getCurrentItem());
-		takePhoto(add);
+		shoot(add, R.id.takePhoto);
 		assertEquals("请选择现住地区划", save(add));
 		assertEquals("the other page is shown", 1, pages.getCurrentItem());
 		text(add, R.id.etNowRegion, "150102 新城区");
@@ -109,7 +101,7 @@ public class WorkerRulesTest extends AppTest {
 		text(add, R.id.etInDate, "2024-03-01");
 		save(add);
 		assertEquals("登记成功，是否继续登记？", dialogMessage());
-		assertEquals(List.of(MAN, "1 男", "锦山镇"), row("SELECT F_CARD_ID,F_SEX,F_ADDRESS FROM T_WORKER"));
+		assertEquals(List.of(MAN, "1 男", "锦山镇"), values("SELECT F_CARD_ID,F_SEX,F_ADDRESS FROM T_WORKER"));
 	}
 
 	@Test
@@ -120,7 +112,7 @@ public class WorkerRulesTest extends AppTest {
 		seedWorker(WOMAN, "赵六"); // in post
 		String rehired = "150102199001010019";
 		seedWorker(rehired, "钱七");
-		exec("UPDATE T_WORKER SET F_IS_LEAVE='1' WHERE F_CARD_ID=?", rehired); // left, leave uploaded
+		exec("vehicle", "UPDATE T_WORKER SET F_IS_LEAVE='1' WHERE F_CARD_ID=?", rehired); // left, leave uploaded
 		WorkerAddActivity add = open(R.id.rlAddNew, WorkerAddActivity.class);
 		View saveButton = add.findViewById(R.id.textViewMore);
 
@@ -148,7 +140,7 @@ public class WorkerRulesTest extends AppTest {
 		save(logout);
 		assertEquals("该从业人员已离职且未上传，不能继续采集", dialogMessage());
 		assertEquals(View.GONE, logout.findViewById(R.id.textViewMore).getVisibility());
-		assertEquals(1, count("SELECT COUNT(*) FROM T_LEAVE"));
+		assertEquals(1, count("vehicle", "SELECT COUNT(*) FROM T_LEAVE"));
 	}
 
 	@Test

@@ -9,13 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,14 +18,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.braroria.utils.MyCameraPic;
-import com.braroria.utils.MyFile;
 import com.braroria.vehiclescrap.activity.CardIdActivity;
 import com.braroria.vehiclescrap.activity.DateTimeActivity;
 import com.braroria.vehiclescrap.activity.RegionListActivity;
-import com.braroria.vehiclescrap.activity.home.HomeActivity;
 import com.braroria.vehiclescrap.activity.worker.WorkerAddActivity;
 import com.braroria.vehiclescrap.activity.worker.WorkerDetailActivity;
 import com.braroria.vehiclescrap.activity.worker.WorkerEditActivity;
@@ -38,9 +29,6 @@ import com.braroria.vehiclescrap.activity.worker.WorkerLogoutActivity;
 import com.braroria.vehiclescrap.activity.worker.WorkerLogoutAddActivity;
 import com.braroria.vehiclescrap.activity.worker.WorkerNoUploadActivity;
 import com.braroria.vehiclescrap.activity.worker.WorkerUploadActivity;
-import com.braroria.vehiclescrap.impls.Worker;
-import com.braroria.vehiclescrap.models.LeaveInfo;
-import com.braroria.vehiclescrap.models.WorkerInfo;
 import com.braroria.widgets.MyListView;
 
 import org.junit.Before;
@@ -49,9 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,14 +59,14 @@ public class WorkerTest extends AppTest {
 		// ID keypad, driven as the user does
 		Intent padIntent = tap(add, R.id.etCardId);
 		CardIdActivity pad = Robolectric.buildActivity(CardIdActivity.class, padIntent).setup().get();
-		for (char c : MAN.toCharArray()) pad.findViewById(digitKey(c)).performClick();
+		keyIn(pad, MAN);
 		pad.findViewById(R.id.buttonOK).performClick();
 		shadowOf(add).receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
 		assertEquals("household address from the ID's region", "喀喇沁旗", text(add, R.id.etAddress));
 
 		text(add, R.id.etName, "李四");
 		text(add, R.id.etLinkTel, "13912345678");
-		takePhoto(add);
+		shoot(add, R.id.takePhoto);
 
 		// region picker, driven once: the company's city (1501) at district level
 		Intent regionIntent = tap(add, R.id.etNowRegion);
@@ -100,13 +86,13 @@ public class WorkerTest extends AppTest {
 		tap(add, R.id.textViewMore);
 		assertEquals("登记成功，是否继续登记？", dialogMessage());
 
-		List<String> row = row("SELECT F_WORKER_ID,F_NAME,F_SEX,F_NATION,F_BIRTHDAY,F_REGION,F_ADDRESS,F_NOW_REGION,"
+		List<String> row = values("SELECT F_WORKER_ID,F_NAME,F_SEX,F_NATION,F_BIRTHDAY,F_REGION,F_ADDRESS,F_NOW_REGION,"
 				+ "F_NOW_ADDRESS,F_IN_DATE,F_RANK,F_MARRIAGE,F_IS_LEAVE,F_IS_UPLOAD FROM T_WORKER WHERE F_CARD_ID=?", MAN);
 		String workerId = row.get(0);
 		assertTrue(workerId, workerId.startsWith("C011501020001") && workerId.length() == 28);
 		assertEquals(List.of("李四", "1 男", "01 汉", "19840807", "150428", "喀喇沁旗", "150102 新城区", "新城区",
 				"20240301", "13 群众", "10 未婚", "0", "0"), row.subList(1, row.size()));
-		assertTrue("photo moved", new File(photoDir(false, workerId) + "W" + workerId + ".jpg").isFile());
+		assertTrue("photo moved", photo(workerId, "W", false).isFile());
 		assertFalse(new File(sd + "HDVehicleScrap/temp/photo.jpg").exists());
 
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 是，继续登记
@@ -181,13 +167,13 @@ public class WorkerTest extends AppTest {
 		assertEquals(MAN, text(edit, R.id.etCardId));
 		text(edit, R.id.etLinkTel, "0471-1234567");
 		text(edit, R.id.etNowAddress, "新华大街1号");
-		takePhoto(edit);
+		shoot(edit, R.id.takePhoto);
 		tap(edit, R.id.textViewMore);
 		assertEquals("从业人员修改成功", dialogMessage());
 		assertEquals(List.of("0471-1234567", "新华大街1号", "20240301", "1 男"),
-				row("SELECT F_LINK_TEL,F_NOW_ADDRESS,F_IN_DATE,F_SEX FROM T_WORKER WHERE F_WORKER_ID=?", id));
+				values("SELECT F_LINK_TEL,F_NOW_ADDRESS,F_IN_DATE,F_SEX FROM T_WORKER WHERE F_WORKER_ID=?", id));
 		assertFalse("the new photo replaced the W photo", new File(sd + "HDVehicleScrap/temp/photo.jpg").exists());
-		assertTrue(new File(photoDir(false, id) + "W" + id + ".jpg").isFile());
+		assertTrue(photo(id, "W", false).isFile());
 
 		pause();
 		edit.findViewById(R.id.imageButtonBack).performClick();
@@ -204,8 +190,8 @@ public class WorkerTest extends AppTest {
 		settle();
 		assertEquals("删除成功", toast());
 		assertEquals("当前共计：0条记录", text(list, R.id.txt_list_msg));
-		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKER"));
-		assertFalse(new File(photoDir(false, id) + "W" + id + ".jpg").exists());
+		assertEquals(0, count("vehicle", "SELECT COUNT(*) FROM T_WORKER"));
+		assertFalse(photo(id, "W", false).exists());
 	}
 
 	@Test
@@ -245,8 +231,8 @@ public class WorkerTest extends AppTest {
 		settle();
 		assertEquals("删除成功", toast());
 		assertEquals("当前共计：0条记录", text(list, R.id.txt_list_msg));
-		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKER"));
-		assertFalse(new File(photoDir(true, id) + "W" + id + ".jpg").exists());
+		assertEquals(0, count("vehicle", "SELECT COUNT(*) FROM T_WORKER"));
+		assertFalse(photo(id, "W", true).exists());
 	}
 
 	@Test
@@ -286,8 +272,8 @@ public class WorkerTest extends AppTest {
 		tap(add, R.id.textViewMore);
 		assertEquals("从业人员离职成功", dialogMessage());
 		assertEquals("", text(add, R.id.etCardId));
-		assertEquals(List.of(MAN, "王五", "20240401"), row("SELECT F_CARD_ID,F_NAME,F_DATE FROM T_LEAVE"));
-		assertEquals(List.of("1", "20240401"), row("SELECT F_IS_LEAVE,F_LEAVE_DATE FROM T_WORKER WHERE F_WORKER_ID=?", id));
+		assertEquals(List.of(MAN, "王五", "20240401"), values("SELECT F_CARD_ID,F_NAME,F_DATE FROM T_LEAVE"));
+		assertEquals(List.of("1", "20240401"), values("SELECT F_IS_LEAVE,F_LEAVE_DATE FROM T_WORKER WHERE F_WORKER_ID=?", id));
 
 		pause();
 		add.findViewById(R.id.imageButtonBack).performClick();
@@ -308,60 +294,15 @@ public class WorkerTest extends AppTest {
 		settle();
 		assertEquals("离职信息删除成功", toast());
 		assertEquals("当前共计：0条记录", text(list, R.id.txt_list_msg));
-		assertEquals(0, count("SELECT COUNT(*) FROM T_LEAVE"));
-		assertEquals(List.of("0", ""), row("SELECT F_IS_LEAVE,F_LEAVE_DATE FROM T_WORKER WHERE F_WORKER_ID=?", id));
+		assertEquals(0, count("vehicle", "SELECT COUNT(*) FROM T_LEAVE"));
+		assertEquals(List.of("0", ""), values("SELECT F_IS_LEAVE,F_LEAVE_DATE FROM T_WORKER WHERE F_WORKER_ID=?", id));
 	}
 
 	// ---- steps shared by the worker tests ----
 
-	/** Runs the main looper, delayed messages included (list binds 500 ms, saves 800 ms). */
-	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
 	/** Home → 从业人员 tab → item, then builds the started screen from the started intent. */
 	static <T extends Activity> T open(int item, Class<T> screen) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		// the home page's stat layout also holds a textViewWorker: take the tab from the tab bar
-		((View) home.findViewById(R.id.textViewReceive).getParent()).findViewById(R.id.textViewWorker).performClick();
-		settle();
-		ViewPager pager = home.findViewById(R.id.pager);
-		View page = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).findViewById(R.id.rlLogout) != null) page = pager.getChildAt(i);
-		}
-		pause();
-		page.findViewById(item).performClick();
-		Intent intent = nextStarted(home);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(screen, intent).setup().get();
-		settle();
-		return a;
-	}
-
-	/** A guarded tap on a view of the screen; returns the intent it started, if any. */
-	static Intent tap(Activity a, int id) {
-		pause();
-		a.findViewById(id).performClick();
-		settle();
-		return nextStarted(a);
-	}
-
-	/** Plays the camera: writes a picture at the "src" the screen passed and hands it back. */
-	static void takePhoto(Activity a) throws IOException {
-		Intent camera = tap(a, R.id.takePhoto);
-		assertEquals(MyCameraPic.class.getName(), camera.getComponent().getClassName());
-		String src = camera.getStringExtra("src");
-		writeJpeg(src);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("src", src));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void text(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
+		return fromTab(R.id.textViewWorker, item, screen);
 	}
 
 	static View rowView(MyListView lv, int position) {
@@ -371,7 +312,7 @@ public class WorkerTest extends AppTest {
 
 	static String rowText(Activity a, int position, int id) {
 		MyListView lv = a.findViewById(R.id.listView);
-		return ((TextView) rowView(lv, position).findViewById(id)).getText().toString();
+		return text(rowView(lv, position), id);
 	}
 
 	/** Long-presses the first row and taps an entry of the menu dialog; returns a started intent. */
@@ -402,92 +343,18 @@ public class WorkerTest extends AppTest {
 		return nextStarted(a);
 	}
 
-	static int digitKey(char c) {
-		int[] keys = { R.id.buttonNum0, R.id.buttonNum1, R.id.buttonNum2, R.id.buttonNum3, R.id.buttonNum4,
-				R.id.buttonNum5, R.id.buttonNum6, R.id.buttonNum7, R.id.buttonNum8, R.id.buttonNum9 };
-		return c == 'X' ? R.id.buttonX : keys[c - '0'];
-	}
-
-	static void writeJpeg(String path) throws IOException {
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	static String photoDir(boolean history, String workerId) {
-		return MyFile.getSDPath() + "HDVehicleScrap/" + (history ? "history/" : "photo/") + workerId.substring(13, 21) + "/";
-	}
-
-	/** A worker in post, saved through the app's own Worker.addWorker with a photo (joined 2024-03-01). */
-	static String seedWorker(String cardId, String name) throws IOException {
-		Worker worker = new Worker();
-		WorkerInfo w = new WorkerInfo();
-		w.workerId = worker.createWorkId(RuntimeEnvironment.getApplication());
-		w.cardId = cardId;
-		w.name = name;
-		w.sex = (cardId.charAt(16) - '0') % 2 == 1 ? "1 男" : "2 女";
-		w.nation = "01 汉";
-		w.birthday = cardId.substring(6, 14);
-		w.region = cardId.substring(0, 6);
-		w.address = "户籍地址";
-		w.linkTel = "13912345678";
-		w.nowRegion = "150102 新城区";
-		w.nowAddress = "新城区";
-		w.inDate = "20240301";
-		w.rank = "13 群众";
-		w.marriage = "10 未婚";
-		w.photo = MyFile.getSDPath() + "HDVehicleScrap/temp/seed.jpg";
-		writeJpeg(w.photo);
-		assertTrue(worker.addWorker(w));
-		return w.workerId;
-	}
-
-	/** A pending leave through Worker.addWorkerLogout, as J26 saves it. */
-	static void leave(String cardId, String name, String date) {
-		LeaveInfo l = new LeaveInfo();
-		l.cardId = cardId;
-		l.name = name;
-		l.date = date;
-		assertTrue(new Worker().addWorkerLogout(l));
-	}
-
 	/** Stands in for a successful J21 upload without the server: the flags and time it sets, photo to history/. */
 	static void markUploaded(String workerId) {
-		exec("UPDATE T_WORKER SET F_IS_UPLOAD='1', F_UPLOAD_TIME='20240506070809' WHERE F_WORKER_ID=?", workerId);
-		File photo = new File(photoDir(false, workerId) + "W" + workerId + ".jpg");
-		File moved = new File(photoDir(true, workerId) + "W" + workerId + ".jpg");
+		exec("vehicle", "UPDATE T_WORKER SET F_IS_UPLOAD='1', F_UPLOAD_TIME='20240506070809' WHERE F_WORKER_ID=?", workerId);
+		File moved = photo(workerId, "W", true);
 		moved.getParentFile().mkdirs();
-		assertTrue(photo.renameTo(moved));
+		assertTrue(photo(workerId, "W", false).renameTo(moved));
 	}
 
-	static String vehicleDb() {
-		return MyFile.getSDPath() + "HDVehicleScrap/database/vehicle.db3";
-	}
-
-	static void exec(String sql, Object... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(vehicleDb(), null, SQLiteDatabase.OPEN_READWRITE);
-		try {
-			db.execSQL(sql, args);
-		} finally {
-			db.close();
-		}
-	}
-
-	/** The first row of a query, every column as text ("" for null). */
-	static List<String> row(String sql, String... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(vehicleDb(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery(sql, args)) {
-			assertTrue("no row: " + sql, c.moveToFirst());
-			List<String> values = new ArrayList<>();
-			for (int i = 0; i < c.getColumnCount(); i++) values.add(c.isNull(i) ? "" : c.getString(i));
-			return values;
-		} finally {
-			db.close();
-		}
-	}
-
-	static int count(String sql, String... args) {
-		return Integer.parseInt(row(sql, args).get(0));
+	/** The first row of a query on vehicle.db3, every column as text ("" for null). */
+	static List<String> values(String sql, String... args) {
+		List<String> values = new ArrayList<>();
+		for (String v : row("vehicle", sql, args).values()) values.add(v == null ? "" : v);
+		return values;
 	}
 }
