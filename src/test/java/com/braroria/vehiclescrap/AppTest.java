@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braroria.utils.MyCameraPic;
+import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyFile;
 import com.braroria.vehiclescrap.activity.home.HomeActivity;
 import com.braroria.vehiclescrap.activity.login.LoginActivity;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -60,8 +62,12 @@ public abstract class AppTest {
 	protected String sd;
 
 	@Before
-	public void mountSd() {
+	public void mountSd() throws ReflectiveOperationException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Each test is a new start of the app: the double-tap guard forgets the last test's taps.
+		Field lastClick = MyClickUtils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		context = RuntimeEnvironment.getApplication();
 		sd = MyFile.getSDPath();
 	}
