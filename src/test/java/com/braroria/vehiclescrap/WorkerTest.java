@@ -184,14 +184,7 @@ public class WorkerTest extends AppTest {
 	public void j20DeletesANotUploadedWorker() throws IOException {
 		String id = seedWorker(MAN, "王五");
 		WorkerNoUploadActivity list = open(R.id.rlNoUpload, WorkerNoUploadActivity.class);
-		longPressMenu(list, R.id.menu_del);
-		assertEquals("确定删除王五的信息吗？", dialogMessage());
-		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		settle();
-		assertEquals("删除成功", toast());
-		assertEquals("当前共计：0条记录", text(list, R.id.txt_list_msg));
-		assertEquals(0, count("vehicle", "SELECT COUNT(*) FROM T_WORKER"));
-		assertFalse(photo(id, "W", false).exists());
+		deleteAndCheck(list, id, false);
 	}
 
 	@Test
@@ -225,6 +218,11 @@ public class WorkerTest extends AppTest {
 		String id = seedWorker(MAN, "王五");
 		markUploaded(id);
 		WorkerUploadActivity list = open(R.id.rlUpload, WorkerUploadActivity.class);
+		deleteAndCheck(list, id, true);
+	}
+
+	/** Long-press → 删除信息 on the only row (王五), confirmed: the row and its photo (in history/ once uploaded) are gone. */
+	private static void deleteAndCheck(Activity list, String id, boolean history) {
 		longPressMenu(list, R.id.menu_del);
 		assertEquals("确定删除王五的信息吗？", dialogMessage());
 		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -232,7 +230,7 @@ public class WorkerTest extends AppTest {
 		assertEquals("删除成功", toast());
 		assertEquals("当前共计：0条记录", text(list, R.id.txt_list_msg));
 		assertEquals(0, count("vehicle", "SELECT COUNT(*) FROM T_WORKER"));
-		assertFalse(photo(id, "W", true).exists());
+		assertFalse(photo(id, "W", history).exists());
 	}
 
 	@Test
