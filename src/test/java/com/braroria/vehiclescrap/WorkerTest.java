@@ -73,7 +73,7 @@ public class WorkerTest extends AppTest {
 		assertEquals("1501", regionIntent.getStringExtra("region"));
 		RegionListActivity regions = Robolectric.buildActivity(RegionListActivity.class, regionIntent).setup().get();
 		ListView list = regions.findViewById(R.id.listViewRegion);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(9, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(add).receiveResult(regionIntent, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
 		assertEquals("150102 新城区", text(add, R.id.etNowRegion));
