@@ -11,9 +11,13 @@ import com.braroria.vehiclescrap.activity.AboutActivity;
 import com.braroria.vehiclescrap.activity.home.HomeActivity;
 import com.braroria.vehiclescrap.activity.undertake.UndertakeActivity;
 import com.braroria.vehiclescrap.impls.Settings;
+import com.braroria.vehiclescrap.impls.Stat;
+import com.braroria.vehiclescrap.models.StatInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.IOException;
 
 public class HomeTest extends AppTest {
 
@@ -40,6 +44,15 @@ public class HomeTest extends AppTest {
 		tab(home, R.id.textViewSystem);
 		waitFor(() -> home.findViewById(R.id.rlSettings).isClickable());
 		assertTrue(home.findViewById(R.id.textViewSystem).isSelected());
+	}
+
+	@Test
+	public void takeStatisticsCountEveryCarNotYetTaken() throws IOException {
+		startActivated();
+		seedCar("蒙B54321", "李四", false);
+		seedCar("京C11111", "周七", true);
+		StatInfo take = Stat.statistics(Stat.STAT_TAKE);
+		assertEquals("0|2", take.take + "|" + take.noTake);
 	}
 
 	@Test

@@ -35,8 +35,10 @@ public class CreateData {
 					if (ret && i%10==0) ret=db.execSQL(getSql4Accident(regId,i));
 					if (ret && i%15==0) ret=db.execSQL(getSql4Suspect(regId,i));
 					if (ret) ret=db.execSQL(getSql4Worker(CompanyId,i));
+					// A failed row ends the loop, so the next row cannot reset ret.
+					if (!ret) break;
 				}
-				// Whether to commit depends on ret as left by the last row.
+				// Whether to commit depends on ret, which is true only if every row succeeded.
 				if (ret) ret=db.commitTransaction();
 				return ret;
 			} catch(Exception x){

@@ -72,7 +72,8 @@ public class Log {
 					logNum = Integer.parseInt(list.get(0).get("NUM"));
 				}
 				// With 5200 rows and a max of 5000, the 200 lowest LogIds are deleted and 200 is
-				// returned. At or under the max, -1 is returned.
+				// returned. At or under the max, nothing is deleted and 0 is returned.
+				delNum = 0;
 				if (logNum>maxRowNum){
 					boolean ret = db.execSQL("DELETE FROM Log WHERE LogId IN (SELECT LogId FROM Log ORDER BY LogId LIMIT "+(logNum-maxRowNum)+" )");
 					if (ret){

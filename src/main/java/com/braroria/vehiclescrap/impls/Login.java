@@ -23,8 +23,7 @@ public class Login {
 	 */
 	public boolean clearLog(Context context){
 		Log log = new Log();
-		// clearup also returns -1 when the log is within the limit, so this is true only when rows
-		// were deleted.
+		// clearup returns 0 when the log is within the limit and -1 only when it fails.
 		return log.clearup(Settings.getMaxLogNum(context))>=0;
 	}
 	
@@ -109,6 +108,7 @@ public class Login {
 			else ret=false;			
 		}catch(Exception e){
 			MyLog.e("Login->initDatabase()"+e.getMessage());
+			ret=false;
 		}
 		return ret;
 	}

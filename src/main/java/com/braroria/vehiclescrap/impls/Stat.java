@@ -76,28 +76,28 @@ public class Stat {
 						statInfo.takeNoupload = map.get("F_COUNT");
 					}
 				}
-				//总计回收数
-				int takeUpload = 0;
-				int takeNoupload = 0;					
-				takeUpload = Integer.parseInt(statInfo.takeUpload);
-				takeNoupload = Integer.parseInt(statInfo.takeNoupload);
-				takeUpload += takeNoupload;
-				//总计未回收数
-				int carUpload = 0;
-				int carNoupload = 0;
-				// Depends on carUpload and carNoupload already holding statExchange's results.
-				// Example: 5 uploaded plus 3 not gives take = 8; with 10 + 6 cars, noTake = 16 - 8
-				// = 8.
-				carUpload = Integer.parseInt(statInfo.carUpload);
-				carNoupload = Integer.parseInt(statInfo.carNoupload);
-				carUpload += carNoupload;
-				carUpload = carUpload - takeUpload;
-				
-				// take and noTake are only recomputed when the query returned rows. A parse
-				// failure leaves them at "0".
-				statInfo.take = String.format("%d", takeUpload);
-				statInfo.noTake = String.format("%d", carUpload);
 			}
+			//总计回收数
+			int takeUpload = 0;
+			int takeNoupload = 0;					
+			takeUpload = Integer.parseInt(statInfo.takeUpload);
+			takeNoupload = Integer.parseInt(statInfo.takeNoupload);
+			takeUpload += takeNoupload;
+			//总计未回收数
+			int carUpload = 0;
+			int carNoupload = 0;
+			// Depends on carUpload and carNoupload already holding statExchange's results.
+			// Example: 5 uploaded plus 3 not gives take = 8; with 10 + 6 cars, noTake = 16 - 8
+			// = 8.
+			carUpload = Integer.parseInt(statInfo.carUpload);
+			carNoupload = Integer.parseInt(statInfo.carNoupload);
+			carUpload += carNoupload;
+			carUpload = carUpload - takeUpload;
+			
+			// With no taken car the query gives no rows: take is 0 and noTake counts every car.
+			// A parse failure leaves them at "0".
+			statInfo.take = String.format("%d", takeUpload);
+			statInfo.noTake = String.format("%d", carUpload);
 		} catch (Exception x) {
 			MyLog.e("Stat->statTake()"+x.getMessage());
 		}
@@ -198,6 +198,8 @@ public class Stat {
 					statExchange(db,statInfo);
 					break;
 				case STAT_TAKE:
+					// statTake derives noTake from the car counts, as in STAT_ALL below.
+					statExchange(db,statInfo);
 					statTake(db,statInfo);
 					break;
 				case STAT_WORKER:

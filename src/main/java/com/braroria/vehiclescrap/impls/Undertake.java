@@ -878,9 +878,9 @@ public class Undertake {
 						result = false;
 					}
 				}
-			} else {
-				// When the accident flag is not "1", any existing accident row is deleted, along
-				// with its "A" photo from the non-history photo folder.
+			} else if (result) {
+				// When the accident flag is not "1", any existing accident row is deleted. Its "A"
+				// photo is deleted once the change is committed.
 				String tabName = "T_ACCIDENT";
 				String whereClause = "F_REG_ID=?";
 				String[] whereArgs = { car.regId };
@@ -891,8 +891,6 @@ public class Undertake {
 					} else {
 						result = false;
 					}
-					MyFile.deleteFile(String.format("%s%s.jpg",
-							getSavePhotoPath(car.regId, false), "A" + car.regId));
 				}
 			}
 			
@@ -919,7 +917,7 @@ public class Undertake {
 					sqlite.setValue("F_UPLOAD_TIME", suspect.uploadTime);// 上传时间
 					result = sqlite.insert(tabName);
 				}
-			} else {
+			} else if (result) {
 				String tabName = "T_SUSPECT";
 				String whereClause = "F_REG_ID=?";
 				String[] whereArgs = { car.regId };
@@ -981,6 +979,9 @@ public class Undertake {
 						// place, whereas the site and sender photos are moved.
 						MyFile.copyFile(accident.photo, file);
 					}
+				} else if (!car.accident.equals("1")) {
+					MyFile.deleteFile(String.format("%s%s.jpg",
+							getSavePhotoPath(car.regId, false), "A" + car.regId));
 				}
 
 				MyLog.v("车辆承接信息修改成功,登记序号:" + car.regId + ",车牌号码:" + car.carId);

@@ -250,7 +250,7 @@ public class UploadTake implements Runnable {
 							iResult = 0;
 							MyLog.v("取车信息上传成功,登记序号:" + sRegId);
 						} else {
-							iResult = 0;
+							iResult = 9;
 							MyLog.v("取车信息上传失败,登记序号:" + sRegId);
 						}
 					} else {

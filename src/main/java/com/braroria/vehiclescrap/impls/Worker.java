@@ -152,7 +152,7 @@ public class Worker {
 		MySqlite db = MySqlite.getInstance("HDVehicleScrap/database/region.db3");
 		// Only ids that are exactly 6 characters after trimming are looked up. Any other id, a
 		// missing row or an error gives an empty string.
-		if (db.open() && regionId != null && regionId.trim().length() == 6) {
+		if (regionId != null && regionId.trim().length() == 6 && db.open()) {
 			try {
 				List<Map<String, String>> list = db.query("T_Region", new String[] { "F_NAME" }, "F_ID=?",
 						new String[] { regionId }, null, null);
