@@ -105,10 +105,27 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 		try {
 			resetCamera();
 			mCamera.release();
+			mCamera = null;
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage());
 		}
 		super.onPause();
+	}
+
+	/**
+	 * onPause released the camera. As in onCreate, it is opened again 100 ms later, once the
+	 * surface is back. On the first start the shoot button is still disabled and onCreate opens it.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mShootPic.isEnabled()) {
+			new Handler().postDelayed(new Runnable(){
+			    public void run() {
+			    	initCamera();
+			    }
+			}, 100);
+		}
 	}
 
 	private void setCameraPriview() {
@@ -179,8 +196,9 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 			bm = Bitmap.createScaledBitmap(bm, mPicWidth, mPicHeight, true);
 			
 			File myCaptureFile = new File(mTempPicSrc);
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						new FileOutputStream(myCaptureFile));
 				bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality, bos);
 				bos.flush();
@@ -198,6 +216,15 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 				mDeletePic.setVisibility(TextView.VISIBLE);
 			} catch (Exception ex) {
 				Log.e(TAG, ex.getMessage());
+				try {
+					if (bos != null) bos.close();
+				} catch (Exception e) {
+					Log.e(TAG, e.getMessage());
+				}
+				// takePicture stopped the preview. It is started again so the next shot works.
+				resetCamera();
+				initCamera();
+				showMsg("照片保存失败");
 			}
 		}
 	};

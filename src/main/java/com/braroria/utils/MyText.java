@@ -1,5 +1,7 @@
 package com.braroria.utils;
 
+import java.math.BigInteger;
+
 /**
  * 自定义String工具类
  * 
@@ -23,8 +25,8 @@ public class MyText {
 			return nextId;
 		}
 		
-		// A digit string beyond int range makes parseInt throw.
-		int nextOrderId = Integer.parseInt(orderId) + 1;
+		// BigInteger takes a digit string of any length, such as a date-based id.
+		BigInteger nextOrderId = new BigInteger(orderId).add(BigInteger.ONE);
 		// len is a minimum width: "0042" with len 4 gives "0043", while "9999" with len 4 gives
 		// "10000".
 		String format = "%0"+len+"d";

@@ -15,13 +15,12 @@ public class MyHintEditText extends EditText {
 	private String mHint;
 	private String mSuffix;
 	/**
-	 * These are static, so they are set once, from the first instance that draws, and every later
-	 * instance reuses them. For example, a first field 60 px high fixes the text size at 24 and
-	 * the baseline at 37 for all fields.
+	 * Set once, when the field first draws. For example, a field 60 px high gets text size 24 and
+	 * baseline 37.
 	 */
-	private static float height = (float)-1.0;
-	private static int x = -1;
-	private static int y = -1;
+	private float height = (float)-1.0;
+	private int x = -1;
+	private int y = -1;
 	/**
 	 * This constructor and the three-argument one leave mHint null, so onDraw skips the label and
 	 * draws only the plain EditText.
@@ -56,6 +55,12 @@ public class MyHintEditText extends EditText {
 	}
 	
 	public void setIsDetail(boolean value) {
+		// Leaving detail mode gives back the clicks and focus that onDraw took away.
+		if (mIsDetail && !value) {
+			this.setClickable(true);
+			this.setLongClickable(true);
+			this.setFocusableInTouchMode(true);
+		}
 		mIsDetail = value;
 	}
 	

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -18,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braroria.utils.MyCameraPic;
 import com.braroria.vehiclescrap.activity.CarTypeActivity;
 import com.braroria.vehiclescrap.activity.CardIdActivity;
 import com.braroria.vehiclescrap.activity.DateTimeActivity;
@@ -31,7 +35,10 @@ import com.braroria.vehiclescrap.activity.undertake.UndertakeUploadActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -161,6 +168,38 @@ public class ReceiveTest extends AppTest {
 				"{\"id\":\"110105199003070017\",\"name\":\"赵六\",\"sexCode\":\"1\",\"sex\":\"男\"}"));
 		assertEquals("11 身份证|110105199003070017|赵六|110105|朝阳区", texts(a, R.id.editTextSendCardType,
 				R.id.editTextSendCardId, R.id.editTextSendName, R.id.editTextSendRegionId, R.id.editTextSendRegion));
+
+		// A newer recognition app (version 11) answers encrypted; an answer that does not decrypt
+		// leaves the number and name empty and the region as it was.
+		PackageInfo ci = new PackageInfo();
+		ci.packageName = "com.hdic.ci.v2.extend";
+		ci.versionCode = 11;
+		shadowOf(context.getPackageManager()).installPackage(ci);
+		req = tap(a, R.id.btnRecognitionCard);
+		shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra("idcard",
+				"{\"id\":\"110105199003070017\",\"name\":\"赵六\"}"));
+		assertEquals("110105||", texts(a, R.id.editTextSendRegionId, R.id.editTextSendCardId, R.id.editTextSendName));
+	}
+
+	/** The capture screen: the camera is back after the screen is left and resumed, and after a save that fails. */
+	@Test
+	public void captureScreenKeepsItsPreviewAfterAPauseAndAFailedSave() throws Exception {
+		Intent intent = new Intent(context, MyCameraPic.class).putExtra("src", sd + "HDVehicleScrap/missing/shot.jpg");
+		ActivityController<MyCameraPic> screen = Robolectric.buildActivity(MyCameraPic.class, intent).setup();
+		settle();
+		screen.pause().resume();
+		settle();
+		Camera camera = ReflectionHelpers.getField(screen.get(), "mCamera");
+		assertTrue(shadowOf(camera).isPreviewing());
+
+		// The picture cannot be written (no such folder); a device has stopped the preview on takePicture.
+		ByteArrayOutputStream shot = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+		camera.stopPreview();
+		Camera.PictureCallback jpeg = ReflectionHelpers.getField(screen.get(), "jpegCallback");
+		jpeg.onPictureTaken(shot.toByteArray(), camera);
+		assertEquals("照片保存失败", toast());
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(screen.get(), "mCamera")).isPreviewing());
 	}
 
 	@Test
@@ -255,6 +294,15 @@ public class ReceiveTest extends AppTest {
 		TextView memo = rows.getAdapter().getView(findRow(rows, R.id.txt_title, "京C11111"), null, rows)
 				.findViewById(R.id.txt_memo);
 		assertTrue(memo.getText().toString().contains("郑九"));
+	}
+
+	@Test
+	public void editOfARecordDeletedMeanwhileSaysSoAndCloses() {
+		startActivated();
+		UndertakeEditActivity edit = open(UndertakeEditActivity.class,
+				new Intent().putExtra("regId", "C01150102000120240301001001"));
+		assertEquals("车辆承接信息不存在或已删除", toast());
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test

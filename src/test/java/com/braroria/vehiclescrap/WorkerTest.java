@@ -1,5 +1,6 @@
 package com.braroria.vehiclescrap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,6 +181,14 @@ public class WorkerTest extends AppTest {
 		pause();
 		edit.findViewById(R.id.imageButtonBack).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+		// A photo left in the shared slot by an earlier screen does not replace the stored one.
+		byte[] stored = Files.readAllBytes(photo(id, "W", false).toPath());
+		Files.write(Paths.get(sd + "HDVehicleScrap/temp/photo.jpg"), "leftover".getBytes());
+		WorkerEditActivity again = Robolectric.buildActivity(WorkerEditActivity.class, intent).setup().get();
+		tap(again, R.id.textViewMore);
+		assertEquals("从业人员修改成功", dialogMessage());
+		assertArrayEquals(stored, Files.readAllBytes(photo(id, "W", false).toPath()));
 	}
 
 	@Test
@@ -272,6 +283,16 @@ public class WorkerTest extends AppTest {
 		assertEquals("", text(add, R.id.etCardId));
 		assertEquals(List.of(MAN, "王五", "20240401"), values("SELECT F_CARD_ID,F_NAME,F_DATE FROM T_LEAVE"));
 		assertEquals(List.of("1", "20240401"), values("SELECT F_IS_LEAVE,F_LEAVE_DATE FROM T_WORKER WHERE F_WORKER_ID=?", id));
+
+		// The same number again: its leave is pending, so save hides; picking another number brings it back.
+		shadowOf(add).receiveResult(tap(add, R.id.etCardId), Activity.RESULT_OK, new Intent().putExtra("cardid", MAN));
+		text(add, R.id.etName, "王五");
+		shadowOf(add).receiveResult(tap(add, R.id.etLogoutDate), Activity.RESULT_OK, new Intent().putExtra("date", "2024-04-02"));
+		tap(add, R.id.textViewMore);
+		assertEquals("该从业人员已离职且未上传，不能继续采集", dialogMessage());
+		assertEquals(View.GONE, add.findViewById(R.id.textViewMore).getVisibility());
+		shadowOf(add).receiveResult(tap(add, R.id.etCardId), Activity.RESULT_OK, new Intent().putExtra("cardid", WOMAN));
+		assertEquals(View.VISIBLE, add.findViewById(R.id.textViewMore).getVisibility());
 
 		pause();
 		add.findViewById(R.id.imageButtonBack).performClick();

@@ -68,8 +68,8 @@ public class CarTypeActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.buttonBack:
-			bindList();
 			level=LEVEL_SUP;
+			bindList();
 			buttonBack.setVisibility(View.GONE);
 			break;
 		}		

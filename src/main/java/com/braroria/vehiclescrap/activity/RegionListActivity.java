@@ -149,6 +149,8 @@ public class RegionListActivity extends Activity {
 				}
 			} catch (Exception x) {
 				MyLog.e("RegionListActivity->bindList()" + x.getMessage());
+			} finally {
+				helper.close();
 			}
 		}
 	}

@@ -75,6 +75,7 @@ public class LogActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() 
 	{ 
+		mAlertDlgQuery.dismiss();
 		mAlertDlgQuery = null;
 		super.onDestroy(); 
 	} 

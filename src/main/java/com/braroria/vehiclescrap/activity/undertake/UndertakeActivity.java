@@ -490,7 +490,8 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
 					id = idcardCi.id;
 				}
 			} catch (Exception x) {
-				// If the version lookup or decryption throws, name and id stay as empty strings.
+				// If the version lookup or decryption throws, name and id stay as empty strings
+				// and the region is left as it was.
 				x.printStackTrace();
 			}
 			// 基本信息
@@ -504,8 +505,10 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
 			editTextInternalSex.setText(idcardCi.sexCode + " " + idcardCi.sex); // 性别
 			editTextSendNation.setText(idcardCi.nationCode + " " + idcardCi.nation); // 民族
 			// 户籍信息
-			editTextSendRegionId.setText(id.substring(0, 6)); // 区划代码
-			editTextSendRegion.setText(mUndertakeObj.getAddress(id.substring(0, 6))); // 区划名称
+			if (id.length() >= 6) {
+				editTextSendRegionId.setText(id.substring(0, 6)); // 区划代码
+				editTextSendRegion.setText(mUndertakeObj.getAddress(id.substring(0, 6))); // 区划名称
+			}
 			editTextSendAddress.setText(idcardCi.address); // 详细地址
 			// 移动图片到temp文件夹
 			if (MyFile.isExistFile(idcardCi.photoPath)) {
@@ -1133,7 +1136,8 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
 		MyMsg.confirm(this, "确定要删除照片吗？", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MyFile.deleteFile(MyFile.getSDPath() + "HDVehicleScrap/temp/" + "photo.jpg");
+				MyFile.deleteFile(MyFile.getSDPath() + "HDVehicleScrap/temp/"
+						+ (type == VIEW_CAR ? "photoCar.jpg" : type == VIEW_SEND ? "photoSend.jpg" : "photoAccident.jpg"));
 				// Hiding the delete icon is what marks the slot as empty for checkInfo and the
 				// next tap.
 				if (type == VIEW_CAR) {

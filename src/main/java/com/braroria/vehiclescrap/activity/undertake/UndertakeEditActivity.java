@@ -536,8 +536,8 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 				} 
 				catch (Exception e) 
 				{
-					// If decryption fails, name and id stay empty strings. The remaining fields
-					// below are still filled from the card.
+					// If decryption fails, name and id stay empty strings and the region is left
+					// as it was. The remaining fields below are still filled from the card.
 					e.printStackTrace();
 				}
 				
@@ -553,8 +553,10 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 				// 民族
 				editTextSendNation.setText(card.nationCode+" "+card.nation);
 				// 户籍区划
-				editTextSendRegionId.setText(card.id.substring(0, 6));
-				editTextSendRegion.setText(mUndertakeObj.getAddress(card.id.substring(0, 6)));
+				if (id.length() >= 6) {
+					editTextSendRegionId.setText(id.substring(0, 6));
+					editTextSendRegion.setText(mUndertakeObj.getAddress(id.substring(0, 6)));
+				}
 				// 地址
 				editTextSendAddress.setText(card.address);	
 				// 照片
@@ -958,6 +960,8 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 		//填充数据
 		CarInfo car = mUndertakeObj.getUndertakeCarDetail(regId);
 		initCarInfo(car);
+		if (isFinishing())
+			return;
 		initSendPerson(car);
 		// Only an accident flag of "1" loads accident details; any other value selects "no
 		// accident". The suspect flag below works the same way.
@@ -1262,7 +1266,8 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
     		@Override
     		public void onClick(DialogInterface dialog, int which)
     		{
-    			MyFile.deleteFile(MyFile.getSDPath()+"HDVehicleScrap/temp/"+"photo.jpg");
+    			MyFile.deleteFile(MyFile.getSDPath()+"HDVehicleScrap/temp/"
+    					+(type==0 ? "photoCar.jpg" : type==1 ? "photoSend.jpg" : "photoAccident.jpg"));
     			if (type==0) 
     			{
     				Bitmap bmp=BitmapFactory.decodeResource(getResources(), R.drawable.photo_camera);

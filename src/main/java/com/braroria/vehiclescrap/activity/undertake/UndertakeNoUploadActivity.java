@@ -558,7 +558,9 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 			{
 				// On success, the list reloads with one row fewer before the progress dialog
 				// closes.
-				mListener.onNoticeBindList(5);
+				// A screen closed meanwhile has no list left to reload.
+				if (mListView != null)
+					mListener.onNoticeBindList(5);
 				progress.close();
 				progress = null;
 				MyMsg.toastSC(context, "删除成功");

@@ -559,6 +559,8 @@ public class WorkerEditActivity extends Activity implements OnClickListener {
 
 		mPhoto.setImageResource(R.drawable.photo_camera);
 		mDeletePhoto.setVisibility(View.GONE);
+		// A photo left in the shared destination by an earlier screen is not this worker's.
+		MyFile.deleteFile(getPhotoDestinationPath());
 
 		// Only a bitmap with positive height counts as an existing photo. Otherwise both the photo
 		// and the delete icon are hidden, which check() treats as "no photo".

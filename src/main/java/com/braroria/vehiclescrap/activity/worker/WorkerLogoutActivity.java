@@ -484,7 +484,7 @@ public class WorkerLogoutActivity extends Activity implements
 	}
 	
 	/**
-	 * Reads one digit: index 13 of a 15-character id or index 16 of an 18-character id. Odd gives
+	 * Reads one digit: index 14 of a 15-character id or index 16 of an 18-character id. Odd gives
 	 * 1 and even gives 2. Any other length gives -1. A non-digit there throws
 	 * NumberFormatException.
 	 */
@@ -493,7 +493,7 @@ public class WorkerLogoutActivity extends Activity implements
 		if(cardId != null && cardId.length() > 0 && (cardId.length() == 15 || cardId.length() == 18)) {
 			int i = 0;
 			if(cardId.length() == 15) {
-				i = Integer.parseInt(cardId.substring(13, 14));
+				i = Integer.parseInt(cardId.substring(14, 15));
 			} else if(cardId.length() == 18) {
 				i = Integer.parseInt(cardId.substring(16, 17));
 			}
@@ -617,6 +617,7 @@ public class WorkerLogoutActivity extends Activity implements
 					}
 				} catch (Exception ex) {
 					MyLog.e("WorkerLogoutActivity->onContextItemSelected()" + ex.getMessage());
+					MyMsg.toastS(mContext, "离职信息删除失败");
 				}
 			}
 		});

@@ -91,6 +91,8 @@ public class WorkerLogoutAddActivity extends Activity implements
 			// A cancelled picker leaves the field's previous text unchanged.
 			if (Activity.RESULT_OK == resultCode) {
 				mCardId.setText(data.getExtras().getString("cardid"));
+				// A new number may be saved again; save() checks it for a pending leave.
+				mSave.setVisibility(View.VISIBLE);
 			}
 			break;
 		case REQ_CODE_LOGOUT_DATE:
@@ -248,7 +250,7 @@ public class WorkerLogoutAddActivity extends Activity implements
 			cardId = MyIDCard.toCardId18(mCardId.getText().toString().trim());
 		}
 		// When an unuploaded leave record already exists for this card, the save button is hidden
-		// until a later check finds none.
+		// until another number is picked.
 		if (cardId.length() > 0 && mPersonObj.isExistPersonLogout(cardId)) {
 			ret = true;
 			showInfo("该从业人员已离职且未上传，不能继续采集");

@@ -213,8 +213,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 			mQuerySql += " AND F_CARD_ID LIKE '%" + cardId + "%'";
 		}
 		if(mQuerySexAll.isChecked()){
-			// "All" still adds IS NOT NULL, so rows with no sex value never match.
-			mQuerySql += " AND F_SEX IS NOT NULL";
+			// "All" adds no condition, so rows with no sex value are listed too.
 		}else if(mQueryMan.isChecked()){
 			// These stored values must match the strings getView compares to pick the man or woman
 			// icon.
@@ -223,7 +222,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 			mQuerySql += " AND F_SEX='2 女'";
 		}
 		if(mQueryLogoutAll.isChecked()){
-			mQuerySql += " AND F_IS_LEAVE IS NOT NULL";
+			// "All" adds no condition either.
 		}else if(mQueryNoLogout.isChecked()){
 			mQuerySql += " AND F_IS_LEAVE='0'";
 		}else if(mQueryLogout.isChecked()){

@@ -213,7 +213,7 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 		if (cardId.length() > 0)
 			mQuerySql += " AND F_CARD_ID LIKE '%" + cardId + "%'";
 		if (this.mQuerySexAll.isChecked()) {
-			mQuerySql += " AND F_SEX IS NOT NULL";
+			// "All" adds no condition, so rows with no sex value are listed too.
 		} else if (this.mQueryMan.isChecked()) {
 			// These literal values must match the ones getView compares against to pick the sex
 			// icon.
@@ -222,7 +222,7 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 			mQuerySql += " AND F_SEX='2 女'";
 		}
 		if (this.mQueryLogoutAll.isChecked()) {
-			mQuerySql += " AND F_IS_LEAVE IS NOT NULL";
+			// "All" adds no condition either.
 		} else if (this.mQueryNoLogout.isChecked()) {
 			mQuerySql += " AND F_IS_LEAVE='0'";
 		} else if (this.mQueryLogout.isChecked()) {
@@ -339,9 +339,8 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 						MyMsg.toastS(mContext, "删除失败");
 					}
 				} catch (Exception ex) {
-					// A thrown exception is only logged, so the user sees neither success nor
-					// failure.
 					MyLog.e("WorkerUploadActivity->onContextItemSelected()" + ex.getMessage());
+					MyMsg.toastS(mContext, "删除失败");
 				}
 			}
 		});
@@ -379,7 +378,7 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The clear button keeps the dialog open. Sex and status filters fall back to
-				// "all", so the next query() still appends IS NOT NULL checks.
+				// "all", so the next query() filters on neither.
 				mQueryName.setText(R.string.lab_empty);
 				mQueryCardId.setText(R.string.lab_empty);
 
