@@ -282,7 +282,7 @@ public abstract class AppTest {
 		return w.workerId;
 	}
 
-	/** A pending leave through Worker.addWorkerLogout, as J26 saves it. */
+	/** A pending leave through Worker.addWorkerLogout, as registering a leave saves it. */
 	protected static void leave(String cardId, String name, String date) {
 		LeaveInfo l = new LeaveInfo();
 		l.cardId = cardId;

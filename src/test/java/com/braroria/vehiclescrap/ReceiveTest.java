@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-/** Receive tab (收车) jobs J6–J11, J14: from Home's tab, through the screens, to the rows and files. */
+/** Receive tab (收车) jobs: from Home's tab, through the screens, to the rows and files. */
 public class ReceiveTest extends AppTest {
 
 	@Test
@@ -511,7 +511,7 @@ public class ReceiveTest extends AppTest {
 	}
 
 	/**
-	 * Marks a record uploaded by SQL, as a successful upload (J12, which needs the server) leaves
+	 * Marks a record uploaded by SQL, as a successful upload (which needs the server) leaves
 	 * it: F_IS_UPLOAD='1' with the upload time, and its photos moved from photo/ to history/.
 	 */
 	private void markUploaded(String regId, String time) {

@@ -192,7 +192,7 @@ public class ServiceTest extends AppTest {
 		Files.write(registry.toPath(), (deviceId + "\t" + COMPANY + "\t测试回收公司\t001\n").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Starts the app (activated or not) and points it at the stand-in, as 系统设置 does (J40). */
+	/** Starts the app (activated or not) and points it at the stand-in, as 系统设置 does. */
 	private void open(boolean activated) {
 		if (activated) {
 			startActivated();

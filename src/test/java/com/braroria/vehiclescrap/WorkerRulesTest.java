@@ -58,7 +58,7 @@ public class WorkerRulesTest extends AppTest {
 		assertEquals(List.of("2", "19840807", "150102"), List.of(woman.sex, woman.birthday, woman.region));
 		assertNull(MyIDCard.parser("150428198408070018"));
 
-		// the keypad (S4) refuses a wrong check digit at the configured level 3
+		// the keypad refuses a wrong check digit at the configured level 3
 		startLogin();
 		CardIdActivity pad = Robolectric.buildActivity(CardIdActivity.class,
 				new Intent().putExtra("cardid", "150428198408070018")).setup().get();
@@ -127,7 +127,7 @@ public class WorkerRulesTest extends AppTest {
 		text(add, R.id.etCardId, rehired);
 		assertEquals(View.VISIBLE, saveButton.getVisibility());
 
-		// J26: a second leave for a card whose leave is still pending
+		// registering a leave: a second one for a card whose leave is still pending
 		WorkerLogoutActivity list = open(R.id.rlLogout, WorkerLogoutActivity.class);
 		WorkerLogoutAddActivity logout = Robolectric.buildActivity(WorkerLogoutAddActivity.class,
 				popupButton(list, R.id.btnAdd)).setup().get();

@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -44,7 +43,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The 从业人员 jobs J16–J20 and J23–J27, each started from Home's worker tab. */
+/** The 从业人员 jobs, each started from Home's worker tab. */
 public class WorkerTest extends AppTest {
 	// Valid 18-digit IDs (GB 11643 check digits): the 17th digit odd = 男, even = 女.
 	static final String MAN = "150428198408070019";
@@ -56,7 +55,7 @@ public class WorkerTest extends AppTest {
 	}
 
 	@Test
-	public void j16RegistersAWorkerWithPhotoAndOffersToContinue() throws IOException {
+	public void registerSavesAWorkerWithPhotoAndOffersToContinue() throws IOException {
 		WorkerAddActivity add = open(R.id.rlAddNew, WorkerAddActivity.class);
 
 		// ID keypad, driven as the user does
@@ -112,7 +111,7 @@ public class WorkerTest extends AppTest {
 	}
 
 	@Test
-	public void j17ListsNotUploadedWorkersAndQueriesThem() throws IOException {
+	public void listAndQueryNotUploadedWorkers() throws IOException {
 		seedWorker(MAN, "王五");
 		seedWorker(WOMAN, "赵六");
 		leave(WOMAN, "赵六", "20240401");
@@ -138,7 +137,7 @@ public class WorkerTest extends AppTest {
 	}
 
 	@Test
-	public void j18ShowsOneWorkerReadOnly() throws IOException {
+	public void tapAWorkerToViewItReadOnly() throws IOException {
 		String id = seedWorker(MAN, "王五");
 		leave(MAN, "王五", "20240401");
 		WorkerNoUploadActivity list = open(R.id.rlNoUpload, WorkerNoUploadActivity.class);
@@ -159,7 +158,7 @@ public class WorkerTest extends AppTest {
 	}
 
 	@Test
-	public void j19EditsOneWorker() throws IOException {
+	public void longPressEditChangesTheWorkerAndItsPhoto() throws IOException {
 		String id = seedWorker(MAN, "王五");
 		WorkerNoUploadActivity list = open(R.id.rlNoUpload, WorkerNoUploadActivity.class);
 		Intent intent = longPressMenu(list, R.id.menu_edit);
@@ -192,14 +191,14 @@ public class WorkerTest extends AppTest {
 	}
 
 	@Test
-	public void j20DeletesANotUploadedWorker() throws IOException {
+	public void longPressDeleteRemovesANotUploadedWorker() throws IOException {
 		String id = seedWorker(MAN, "王五");
 		WorkerNoUploadActivity list = open(R.id.rlNoUpload, WorkerNoUploadActivity.class);
 		deleteAndCheck(list, id, false);
 	}
 
 	@Test
-	public void j23ListsUploadedWorkersAndQueriesThem() throws IOException {
+	public void uploadedWorkersListQueryAndView() throws IOException {
 		String shown = seedWorker(MAN, "王五");
 		markUploaded(shown);
 		markUploaded(seedWorker(WOMAN, "赵六"));
@@ -213,7 +212,7 @@ public class WorkerTest extends AppTest {
 		assertEquals("当前共计：1条记录", text(list, R.id.txt_list_msg));
 		assertEquals("王五", rowText(list, 1, R.id.txt_title));
 
-		// tap → J18, showing the uploaded worker's upload time
+		// tap → the detail screen, showing the uploaded worker's upload time
 		pause();
 		MyListView lv = list.findViewById(R.id.listView);
 		lv.performItemClick(rowView(lv, 1), 1, 0);
@@ -225,7 +224,7 @@ public class WorkerTest extends AppTest {
 	}
 
 	@Test
-	public void j24DeletesAnUploadedWorkerLocally() throws IOException {
+	public void longPressDeleteRemovesAnUploadedWorkerLocally() throws IOException {
 		String id = seedWorker(MAN, "王五");
 		markUploaded(id);
 		WorkerUploadActivity list = open(R.id.rlUpload, WorkerUploadActivity.class);
@@ -245,7 +244,7 @@ public class WorkerTest extends AppTest {
 	}
 
 	@Test
-	public void j25ListsLeaveRecordsAndQueriesThem() {
+	public void leaveRecordsListViewAndQuery() {
 		leave(MAN, "王五", "20240401");
 		leave(WOMAN, "赵六", "20240301");
 		WorkerLogoutActivity list = open(R.id.rlLogout, WorkerLogoutActivity.class);
@@ -266,7 +265,7 @@ public class WorkerTest extends AppTest {
 	}
 
 	@Test
-	public void j26RegistersALeave() throws IOException {
+	public void registerSavesALeaveAndRefusesOneStillPending() throws IOException {
 		String id = seedWorker(MAN, "王五");
 		WorkerLogoutActivity list = open(R.id.rlLogout, WorkerLogoutActivity.class);
 		Intent intent = popupButton(list, R.id.btnAdd);
@@ -303,7 +302,7 @@ public class WorkerTest extends AppTest {
 	}
 
 	@Test
-	public void j27DeletesALeaveRecordAndTheWorkerIsBackInPost() throws IOException {
+	public void longPressDeleteRemovesALeaveAndTheWorkerIsBackInPost() throws IOException {
 		String id = seedWorker(MAN, "王五");
 		leave(MAN, "王五", "20240401");
 		WorkerLogoutActivity list = open(R.id.rlLogout, WorkerLogoutActivity.class);
@@ -325,8 +324,7 @@ public class WorkerTest extends AppTest {
 	}
 
 	static View rowView(MyListView lv, int position) {
-		ListAdapter adapter = lv.getAdapter();
-		return adapter.getView(position, null, lv);
+		return lv.getAdapter().getView(position, null, lv);
 	}
 
 	static String rowText(Activity a, int position, int id) {
@@ -362,7 +360,7 @@ public class WorkerTest extends AppTest {
 		return nextStarted(a);
 	}
 
-	/** Stands in for a successful J21 upload without the server: the flags and time it sets, photo to history/. */
+	/** Stands in for a successful upload without the server: the flags and time it sets, photo to history/. */
 	static void markUploaded(String workerId) {
 		exec("vehicle", "UPDATE T_WORKER SET F_IS_UPLOAD='1', F_UPLOAD_TIME='20240506070809' WHERE F_WORKER_ID=?", workerId);
 		File moved = photo(workerId, "W", true);
