@@ -94,8 +94,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	 * Use this overload instead of the inherited setAdapter, because the load-more button posts to
 	 * this handler.
 	 */
-	public void setAdapter(BaseAdapter adapter, Handler handler1) {
-		this.handler = handler1;
+	public void setAdapter(BaseAdapter adapter, Handler handler) {
+		this.handler = handler;
 		lastUpdatedTextView.setText("最近更新:" + getNowLong());
 		super.setAdapter(adapter);
 	}
@@ -107,8 +107,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		switch (arg1) {
+	public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+		switch (scrollState) {
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			break;
 		case OnScrollListener.SCROLL_STATE_FLING:
@@ -401,9 +401,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		Time time = new Time();
 		time.setToNow();
 		// Always labels the time as today. For example, 9:05 gives "今天 09:05".
-		String accidentTime = String.format("今天 %02d:%02d", time.hour,
+		return String.format("今天 %02d:%02d", time.hour,
 				time.minute);
-		return accidentTime;
 	}
 
 	public void startProgressDialog() {
@@ -432,13 +431,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	// 进度条spinner
 	private static class MyHandler extends Handler {
-		private WeakReference<MyListView> refActivity;
+		private WeakReference<MyListView> refListView;
 		private ProgressDialog progressDialog;
 
 		public MyHandler(MyListView myListView, Context context) {
 			// A weak reference keeps delayed messages from holding the list view. Messages that
 			// arrive after it is gone are dropped.
-			this.refActivity = new WeakReference<MyListView>(myListView);
+			this.refListView = new WeakReference<MyListView>(myListView);
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setIndeterminate(false);
@@ -449,16 +448,15 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			MyListView myActivity = refActivity.get();
-			if (myActivity != null) {
+			MyListView myListView = refListView.get();
+			if (myListView != null) {
 				switch (msg.what) {
 				// 开启进度条
 				case 0:
 					if (!progressDialog.isShowing()) {
 						progressDialog.show();
 					}
-					String title = "正在刷新...";
-					progressDialog.setMessage(title);
+					progressDialog.setMessage("正在刷新...");
 					break;
 				// 关闭进度条
 				case 1:
@@ -468,8 +466,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					break;
 				// 绑定List索引
 				case 2:
-					if (myActivity.refreshListener != null) {
-						myActivity.refreshListener.onBindList(msg.getData()
+					if (myListView.refreshListener != null) {
+						myListView.refreshListener.onBindList(msg.getData()
 								.getInt("operFlag"), msg.getData().getInt(
 								"rownum"));
 					}

@@ -19,10 +19,10 @@ public class Backup {
 	public boolean backupVehicle(String backupPath) {
 		boolean result = false; 
 		String sdPath = MyFile.getSDPath();
-		String vectariPath = sdPath + "HDVehicleScrap/database/vehicle.db3";
+		String vehiclePath = sdPath + "HDVehicleScrap/database/vehicle.db3";
 		
-		if (MyFile.isExistFile(vectariPath)) {
-			result = MyFile.copyFile(vectariPath, backupPath + "HDVehicleScrap/database/vehicle.db3");
+		if (MyFile.isExistFile(vehiclePath)) {
+			result = MyFile.copyFile(vehiclePath, backupPath + "HDVehicleScrap/database/vehicle.db3");
 		}
 		 
 		return result;

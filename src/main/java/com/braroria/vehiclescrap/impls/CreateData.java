@@ -20,13 +20,13 @@ public class CreateData {
 		boolean ret=false;
 		MySqlite db = MySqlite.getInstance("HDVehicleScrap/database/vehicle.db3");
 		if(db.open()){
-			String CompanyId=Settings.getCompanyId(context);
+			String companyId=Settings.getCompanyId(context);
 			try{
 				db.beginTransaction();
 				for(int i=0;i<rownum;i++){
 					// The id is company id, short date, "001" and a 3-digit row number, so row 7
 					// ends in "001007". From row 1000 on, the suffix grows to 4 digits.
-					String regId=String.format("%s%s001%03d", CompanyId,MyDateTime.getNowShort(false),i);
+					String regId=String.format("%s%s001%03d", companyId,MyDateTime.getNowShort(false),i);
 					// Within a row, each insert runs only if the previous one succeeded.
 					ret=db.execSQL(getSql4Car(regId,i));
 					if (ret) ret=db.execSQL(getSql4Send(context,regId,i));
@@ -34,7 +34,7 @@ public class CreateData {
 					// suspect record, so row 0 gets both.
 					if (ret && i%10==0) ret=db.execSQL(getSql4Accident(regId,i));
 					if (ret && i%15==0) ret=db.execSQL(getSql4Suspect(regId,i));
-					if (ret) ret=db.execSQL(getSql4Worker(CompanyId,i));
+					if (ret) ret=db.execSQL(getSql4Worker(companyId,i));
 					// A failed row ends the loop, so the next row cannot reset ret.
 					if (!ret) break;
 				}

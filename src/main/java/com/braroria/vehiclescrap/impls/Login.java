@@ -81,7 +81,7 @@ public class Login {
 	 * place.
 	 */
 	public boolean initDatabase(Context context){
-		boolean ret=true,retDic=true,retFPC=true,retLog=true,retRegion=true,retAddress=true;
+		boolean ret=true,retDic=true,retFPC=true,retLog=true,retRegion=true,retVehicle=true;
 		String sdPath = MyFile.getSDPath();
 		try{
 			//配置文件库
@@ -101,10 +101,10 @@ public class Login {
 			}
 			//车辆库
 			if (!MyFile.isExistFile(sdPath+"HDVehicleScrap/database/vehicle.db3")){
-				retAddress=MyFile.copyAssets(context, "vehicle.db3", sdPath+"HDVehicleScrap/database/");
+				retVehicle=MyFile.copyAssets(context, "vehicle.db3", sdPath+"HDVehicleScrap/database/");
 			}
 			// True only if every copy that ran succeeded.
-			if (retDic && retFPC && retLog && retRegion && retAddress) ret=true;
+			if (retDic && retFPC && retLog && retRegion && retVehicle) ret=true;
 			else ret=false;			
 		}catch(Exception e){
 			MyLog.e("Login->initDatabase()"+e.getMessage());

@@ -38,8 +38,8 @@ public class Settings {
 	} 
 
 	//设置企业类型
-	public static boolean setCompanyType(Context mContext, String userType) {
-		return setValue(mContext,"company_type", userType);
+	public static boolean setCompanyType(Context mContext, String companyType) {
+		return setValue(mContext,"company_type", companyType);
 	}
 
 	//设置系统登录密码

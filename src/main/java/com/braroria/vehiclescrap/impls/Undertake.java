@@ -27,12 +27,12 @@ public class Undertake {
 	 * 产生登记流水号
 	 */
 	public String createCarId(Context context) {
-		SharedPreferences cardid_sp = context.getSharedPreferences("carid",
+		SharedPreferences spCarId = context.getSharedPreferences("carid",
 				Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor editor = cardid_sp.edit();
+		SharedPreferences.Editor editor = spCarId.edit();
 
-		int num = cardid_sp.getInt("id", 0);
+		int num = spCarId.getInt("id", 0);
 		num++;
 
 		// The counter runs from 1 to 999 and then wraps, so %03d below always gives three digits.
@@ -50,11 +50,9 @@ public class Undertake {
 		// The id is the company id, then the short date, then the device number, then the
 		// three-digit counter. Its length depends on the first three parts, and the photo code
 		// relies on characters 13 to 20 and on a length of at least 24.
-		String str = String.format("%s%s%s%03d",
+		return String.format("%s%s%s%03d",
 				Settings.getCompanyId(context), MyDateTime.getNowShort(false),
 				Settings.getDeviceNum(context), num);
-
-		return str;
 	}
 
 	/**

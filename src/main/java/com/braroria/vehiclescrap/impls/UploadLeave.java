@@ -46,7 +46,7 @@ public class UploadLeave implements Runnable
 				// Counts failures: it starts at the total and drops by one per success. Codes 1,
 				// 2, 6 and 9 all stay counted here. For example, 5 cards with 3 successes reports
 				// 3 ok and 2 failed.
-				int nLeaves = nCount;
+				int nFailCount = nCount;
 				int nOkCount = 0;
 				try
 				{
@@ -58,7 +58,7 @@ public class UploadLeave implements Runnable
 	    				
 	    				if(nResult == 0)  //正常
 						{
-				    		nLeaves--;
+				    		nFailCount--;
 				    		nOkCount++;
 						}
 	    				else if(nResult == 3)
@@ -84,7 +84,7 @@ public class UploadLeave implements Runnable
 					// on it, so the summary is skipped after an abort.
 					if(nResult != 3 && nResult != 4 && nResult != 5) //未因注册或停用而中止时汇总结果
 					{
-						String stMsg=String.format("共上传 %s 条离职信息 ,成功 %s 条,失败 %s 条",nCount,nOkCount,nLeaves);					
+						String stMsg=String.format("共上传 %s 条离职信息 ,成功 %s 条,失败 %s 条",nCount,nOkCount,nFailCount);					
 						MyLog.v(stMsg);
 	    				ws.stateChanged(1,nOkCount);
 						ws.stopMessage(stMsg);
@@ -185,12 +185,12 @@ public class UploadLeave implements Runnable
 									// Characters 13 to 20 of the worker id name the photo
 									// subfolder. This must match the path built in getJsonWorker,
 									// and ids shorter than 21 characters throw here.
-									String stTemp = workerId.substring(13, 21);
-									String stPhotoPath = sdCardPath + "HDVehicleScrap/photo/"+ stTemp + "/";
+									String stPhotoDir = workerId.substring(13, 21);
+									String stPhotoPath = sdCardPath + "HDVehicleScrap/photo/"+ stPhotoDir + "/";
 									String stHistoryPath = sdCardPath + "HDVehicleScrap/history/";
 									if (!MyFile.isExistPath(stHistoryPath))
 										MyFile.createDirectory(stHistoryPath);
-									stHistoryPath += stTemp + "/";
+									stHistoryPath += stPhotoDir + "/";
 									if (!MyFile.isExistPath(stHistoryPath))
 										MyFile.createDirectory(stHistoryPath);
 									String stFileName = "W" + workerId + ".jpg";

@@ -284,7 +284,7 @@ public class UploadWorker implements Runnable
 			if(!db.open())
 				return "NODB";
 			
-			Gson gons = new Gson();
+			Gson gson = new Gson();
 			try
 			{
 				List<Map<String,String>> list = db.query("T_WORKER", null, "F_WORKER_ID=?", new String[]{ workerId }, null, null);
@@ -327,7 +327,7 @@ public class UploadWorker implements Runnable
 						workerInfo.photo = new String(Base64.encode(MyFile.readFile(pfile)));
 					
 					//生成Json文本
-					ret = gons.toJson(workerInfo);
+					ret = gson.toJson(workerInfo);
 					// The photo is already Base64 inside the JSON, and the whole JSON text is
 					// Base64-encoded again before sending.
 					ret = Base64.encode(ret);
