@@ -105,10 +105,9 @@ public class CardIdActivity extends Activity implements View.OnClickListener{
 
 	private void setView(){
 		editTextCardId=(EditText)findViewById(R.id.editTextCardId);
-		Intent intent = getIntent();
 		// getExtras() must not be null, so the caller has to start this activity with an extras
 		// bundle.
-		editTextCardId.setText(intent.getExtras().getString("cardid"));
+		editTextCardId.setText(getIntent().getExtras().getString("cardid"));
 		findViewById(R.id.buttonNum0).setOnClickListener(this);
 		findViewById(R.id.buttonNum1).setOnClickListener(this);
 		findViewById(R.id.buttonNum2).setOnClickListener(this);

@@ -350,8 +350,7 @@ public class ComActivity extends Activity implements View.OnClickListener {
                         myActivity.textViewMessage.setText(msg.getData().getString("msg"));
                         break;
                     case 2://状态
-                        int status = msg.getData().getInt("state");
-                        switch (status) {
+                        switch (msg.getData().getInt("state")) {
                             case 0:
                                 // While running, the only visible button is Finish, and it is
                                 // disabled. Together with the swallowed Back key, this keeps the

@@ -30,7 +30,7 @@ import java.util.Map;
 public class RegionListActivity extends Activity {
 
 	private final int LEVEL_BU = 1;
-	private final int LEVEL_SHENT = 2;
+	private final int LEVEL_SHENG = 2;
 	private final int LEVEL_SHI = 3;
 	private final int LEVEL_QU = 4;
 	private ListView listViewRegion = null;
@@ -75,11 +75,11 @@ public class RegionListActivity extends Activity {
 		listViewRegion.setAdapter(listAdapter);
 		listViewRegion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				// The code is read from the row's textViewId, so item_list_region must keep that
 				// view holding the full six-digit code.
-				String regionId = ((TextView) arg1.findViewById(R.id.textViewId)).getText().toString().trim();
-				String regionName = ((TextView) arg1.findViewById(R.id.textViewName)).getText().toString().trim();
+				String regionId = ((TextView) view.findViewById(R.id.textViewId)).getText().toString().trim();
+				String regionName = ((TextView) view.findViewById(R.id.textViewName)).getText().toString().trim();
 				int level = getRegionLevel(regionId);
 
 				// Only a district ends the pick. Any other row opens its children; for example,
@@ -109,7 +109,7 @@ public class RegionListActivity extends Activity {
 		}
 		int level = _intent.getExtras().getInt("level");
 		if (level == 0) {
-			level = LEVEL_SHENT;
+			level = LEVEL_SHENG;
 		}
 		bindList(regionId, level);
 	}
@@ -124,7 +124,7 @@ public class RegionListActivity extends Activity {
 
 			// In LIKE, "_" matches exactly one character. Each pattern excludes the parent's own
 			// code, so prefix "11" at city level matches "11__00" but not "110000".
-			if (LEVEL_SHENT == level) {
+			if (LEVEL_SHENG == level) {
 				where = "F_Id LIKE '__0000' AND F_Id<>'010000'";
 			} else if (LEVEL_SHI == level) {
 				where = String.format("F_Id LIKE '%s__00' AND F_Id<>'%s0000'", simpleRegionId, simpleRegionId);
@@ -155,17 +155,17 @@ public class RegionListActivity extends Activity {
 		}
 	}
 
-	private int getRegionLevel(String regioId) {
-		if (regioId != null && regioId.length() == 6) {
+	private int getRegionLevel(String regionId) {
+		if (regionId != null && regionId.length() == 6) {
 			// This check must come before the "0000" test, because this code also ends in 0000 and
 			// would otherwise count as a province.
-			if ("010000".equals(regioId)) {
+			if ("010000".equals(regionId)) {
 				return LEVEL_BU;
 			}
-			if ("0000".equals(regioId.substring(2).toString())) {
-				return LEVEL_SHENT;
+			if ("0000".equals(regionId.substring(2).toString())) {
+				return LEVEL_SHENG;
 			}
-			if ("00".equals(regioId.substring(4).toString())) {
+			if ("00".equals(regionId.substring(4).toString())) {
 				return LEVEL_SHI;
 			}
 			return LEVEL_QU;
@@ -184,7 +184,7 @@ public class RegionListActivity extends Activity {
 				String id = "";
 				if (LEVEL_BU == level) {
 					id = regionId.substring(0, 2);
-				} else if (LEVEL_SHENT == level) {
+				} else if (LEVEL_SHENG == level) {
 					id = regionId.substring(0, 2);
 				} else if (LEVEL_SHI == level) {
 					id = regionId.substring(0, 4);
@@ -242,7 +242,7 @@ public class RegionListActivity extends Activity {
 				layoutBelow.setVisibility(View.GONE);
 
 				// Provinces have no higher list to go back to.
-				if (LEVEL_BU == level || LEVEL_SHENT == level) {
+				if (LEVEL_BU == level || LEVEL_SHENG == level) {
 					layoutAbove.setVisibility(View.GONE);
 				}
 

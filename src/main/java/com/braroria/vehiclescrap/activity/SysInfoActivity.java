@@ -1,7 +1,6 @@
 package com.braroria.vehiclescrap.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -57,8 +56,7 @@ public class SysInfoActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		if (id == imageButtonBack.getId()) {
+		if (v.getId() == imageButtonBack.getId()) {
 			finish();
 		}
 	}
@@ -76,10 +74,9 @@ public class SysInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void init() {
-		Intent _intent = this.getIntent();
 		// The intent must carry extras or this throws. An absent or unknown type leaves the list
 		// empty and the title as set by the layout.
-		infoType = _intent.getExtras().getInt("type");
+		infoType = this.getIntent().getExtras().getInt("type");
 
 		if (infoType == TYPE_USER) {
 			textViewTitle.setText("用户信息");

@@ -171,8 +171,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	private void stat() {
 		// The system tab has no case, so it is never refreshed here.
-		int currentItem = mViewPager.getCurrentItem();
-		switch (currentItem) {
+		switch (mViewPager.getCurrentItem()) {
 		case TAB_ITEM_HOME:
 			mPageHomeView.stat();
 			break;
@@ -227,7 +226,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onPageSelected(int position) {
-			if (position == 0) {
+			if (position == TAB_ITEM_HOME) {
 				setTabItemState(mTabHome);
 				if (!mIsInitHome) {
 					mPageHomeView.initView();

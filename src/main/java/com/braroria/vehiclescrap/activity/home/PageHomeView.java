@@ -126,7 +126,7 @@ public class PageHomeView extends View {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				statInfo = Stat.statistics(3);
+				statInfo = Stat.statistics(Stat.STAT_ALL);
 			} catch (Exception x) {
 				MyLog.e("PageHomeView->StatTask" + x.getMessage());
 			}
@@ -176,17 +176,17 @@ public class PageHomeView extends View {
 				Intent intent = new Intent(mContext, ComActivity.class);
 				// The type extra picks what ComActivity handles, and key is always empty from this
 				// page. PageReceiveView's batch item also sends type 7.
-				intent.putExtra("type", 7);
+				intent.putExtra("type", ComActivity.UPLOAD_BATCH_CAR);
 				intent.putExtra("key", "");
 				mContext.startActivity(intent);
 			} else if (buttonWorkerBatch.getId() == id) {
 				Intent intent = new Intent(mContext, ComActivity.class);
-				intent.putExtra("type", 9);
+				intent.putExtra("type", ComActivity.UPLOAD_BATCH_WORKER);
 				intent.putExtra("key", "");
 				mContext.startActivity(intent);
 			} else if (buttonLeaveBatch.getId() == id) {
 				Intent intent = new Intent(mContext, ComActivity.class);
-				intent.putExtra("type", 10);
+				intent.putExtra("type", ComActivity.UPLOAD_BATCH_LEAVE);
 				intent.putExtra("key", "");
 				mContext.startActivity(intent);
 			}

@@ -118,7 +118,7 @@ public class PageReceiveView extends View {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				statInfo = Stat.statistics(0);
+				statInfo = Stat.statistics(Stat.STAT_CAR);
 			} catch (Exception x) {
 				MyLog.e("PageReceiveView->StatTask" + x.getMessage());
 			}
@@ -159,7 +159,7 @@ public class PageReceiveView extends View {
 				Intent intent = new Intent(mContext, ComActivity.class);
 				// Sends the same extras as PageHomeView's undertake batch button, so both make the
 				// same ComActivity request.
-				intent.putExtra("type", 7);
+				intent.putExtra("type", ComActivity.UPLOAD_BATCH_CAR);
 				intent.putExtra("key", "");
 				mContext.startActivity(intent);
 			}

@@ -110,18 +110,18 @@ public class PageSystemView extends View {
 			} else if (id == mItemSync.getId()) {
 				Intent intent = new Intent(mContext, ComActivity.class);
 				// The sync item sends type 2 with an empty key to ComActivity.
-				intent.putExtra("type", 2);
+				intent.putExtra("type", ComActivity.SYNC_TIME);
 				intent.putExtra("key", "");
 				mContext.startActivity(intent);
 			} else if (id == mItemUserInfo.getId()) {
 				// SysInfoActivity reads its own type values, 1 here and 2 for the device item.
 				// Type 2 in the ComActivity intent above is a separate value.
 				Intent intent = new Intent(mContext, SysInfoActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", SysInfoActivity.TYPE_USER);
 				mContext.startActivity(intent);
 			} else if (id == mItemDevice.getId()) {
 				Intent intent = new Intent(mContext, SysInfoActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", SysInfoActivity.TYPE_DEVICE);
 				mContext.startActivity(intent);
 			}
 		}

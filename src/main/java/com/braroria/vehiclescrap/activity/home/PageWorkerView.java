@@ -153,7 +153,7 @@ public class PageWorkerView extends View
   			{
   				// If statistics throws, statInfo keeps the StatInfo built in the constructor, so
   				// onPostExecute still writes that object's fields.
-  				statInfo = Stat.statistics(2);
+  				statInfo = Stat.statistics(Stat.STAT_WORKER);
   			}
   			catch (Exception x)
   			{
@@ -216,7 +216,7 @@ public class PageWorkerView extends View
 		  		Intent intent = new Intent(mContext, ComActivity.class);
 		  		// ComActivity receives a type and key for batch upload; this page passes an empty
 		  		// key.
-		  		intent.putExtra("type", 9);
+		  		intent.putExtra("type", ComActivity.UPLOAD_BATCH_WORKER);
 		  		intent.putExtra("key", "");
 		  		mContext.startActivity(intent);
 		  	}

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
 import com.braroria.vehiclescrap.R;
@@ -69,7 +70,7 @@ public class LogActivity extends Activity implements View.OnClickListener
 		setListView();
 		setMenu();
 		// Flag 1 loads the first 50 rows and drops any filter left in the static query.
-		mListener.onNoticeBindList(1); // 触发刷新事件
+		mListener.onNoticeBindList(MyConstant.LIST_REFRESH); // 触发刷新事件
 	}
 	
 	@Override
@@ -244,7 +245,7 @@ public class LogActivity extends Activity implements View.OnClickListener
 				{
 					// query() always returns at least "1=1", so every confirm reloads from row 0
 					// with the new filter.
-					mListener.onNoticeBindList(6);
+					mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				}
 				controlDialog(dialog, true);
 			}
@@ -405,7 +406,7 @@ public class LogActivity extends Activity implements View.OnClickListener
 		 */
 		public void onRefresh()
 		{
-			onNoticeBindList(1);
+			onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 		
 		/**
@@ -413,7 +414,7 @@ public class LogActivity extends Activity implements View.OnClickListener
 		 */
 		public void onLoadMore()
 		{
-			onNoticeBindList(2);
+			onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		/**
@@ -432,36 +433,36 @@ public class LogActivity extends Activity implements View.OnClickListener
 			try
 			{
 				// 初始化参数
-				if (1 == operFlag)
+				if (MyConstant.LIST_REFRESH == operFlag)
 				{
 					// 刷新
 					mStartRowIndex = 0;
 					// 50 is the page size. Example: flag 3 with 120 rows loaded requests 0 to 121;
 					// with 30 rows it requests 0 to 50.
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = null;
 					mData.clear();
 				}
-				else if (2 == operFlag)
+				else if (MyConstant.LIST_LOAD_MORE == operFlag)
 				{
 					// 加载更多
 					mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 				}
-				else if (3 == operFlag)
+				else if (MyConstant.LIST_ADD == operFlag)
 				{
 					mStartRowIndex = 0;
-					mEndRowIndex = (mData.size() >= 50 ? mData.size() + 1 : 50);
+					mEndRowIndex = (mData.size() >= MyConstant.LIST_PAGE_SIZE ? mData.size() + 1 : MyConstant.LIST_PAGE_SIZE);
 					mQuerySql = null;
 					mData.clear();
 				}
-				else if (4 == operFlag)
+				else if (MyConstant.LIST_EDIT == operFlag)
 				{
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size();
 					mData.clear();
 				}
-				else if (5 == operFlag)
+				else if (MyConstant.LIST_DELETE == operFlag)
 				{
 					mStartRowIndex = 0;
 					// With 80 rows loaded, flag 5 requests 0 to 79, and flag 7 with rownum 3
@@ -469,14 +470,14 @@ public class LogActivity extends Activity implements View.OnClickListener
 					mEndRowIndex = mData.size() - 1;
 					mData.clear();
 				}
-				else if (6 == operFlag)
+				else if (MyConstant.LIST_QUERY == operFlag)
 				{
 					// 查询
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
 				}
-				else if (7 == operFlag)
+				else if (MyConstant.LIST_UPLOAD == operFlag)
 				{
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size() - rownum;
@@ -488,7 +489,7 @@ public class LogActivity extends Activity implements View.OnClickListener
 				{
 					// Only flag 2 keeps existing rows and appends after them. Every other flag
 					// cleared mData above.
-					if (2 == operFlag)
+					if (MyConstant.LIST_LOAD_MORE == operFlag)
 					{
 						// 加载更多
 						for (Map<String, String> map : list)
@@ -506,7 +507,7 @@ public class LogActivity extends Activity implements View.OnClickListener
 				// 通知刷新
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
-				if (1 == operFlag || 6 == operFlag)
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag)
 				{
 					// Other flags keep the current scroll position.
 					mListView.setSelectionFromTop(0, 0);// 在刷新或查询的时候回到首行
