@@ -891,7 +891,7 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
 	private void initView() {
 		// Tab页切换
 		mRadioButton1.setChecked(true);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_CAR);
 		// 使用设置中的车牌前缀
 		String prefix = Settings.getCarIdRegion(this);
 		String letter = Settings.getCarIdLetter(this);
@@ -1462,8 +1462,8 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1499,13 +1499,13 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
 		public void onPageSelected(int position) {
 			// Pager positions map one-to-one onto the four tab buttons. Swiping a page checks its
 			// tab, which restyles the tab strip through onCheckedChanged.
-			if (position == 0) {
+			if (position == VIEW_CAR) {
 				mRadioButton1.performClick();
-			} else if (position == 1) {
+			} else if (position == VIEW_SEND) {
 				mRadioButton2.performClick();
-			} else if (position == 2) {
+			} else if (position == VIEW_ACCIDENT) {
 				mRadioButton3.performClick();
-			} else if (position == 3) {
+			} else if (position == VIEW_SUSPECT) {
 				mRadioButton4.performClick();
 			}
 		}

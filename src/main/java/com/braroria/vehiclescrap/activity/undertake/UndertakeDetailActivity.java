@@ -3,6 +3,7 @@ package com.braroria.vehiclescrap.activity.undertake;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -77,8 +78,7 @@ public class UndertakeDetailActivity extends Activity implements
 	public void onClick(View v) {
 		// Taps that MyClickUtils reports as a fast repeat are ignored.
 		if (!MyClickUtils.isFastDoubleClick()) {
-			int i = v.getId();
-			if (mBack.getId() == i) {
+			if (mBack.getId() == v.getId()) {
 				this.finish();
 			}
 		}
@@ -132,7 +132,7 @@ public class UndertakeDetailActivity extends Activity implements
 	private void initView() {
 		// Checking the first tab fires onCheckedChanged only if it was not already checked.
 		mRadioButton1.setChecked(true);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_CAR);
 
 		// 隐藏详情页不需要的控件
 		findViewById(R.id.linearLayoutCarId).setVisibility(View.GONE);
@@ -341,12 +341,11 @@ public class UndertakeDetailActivity extends Activity implements
 	}
 
 	private void initColor() {
-		// -1 as a color int is opaque white; 0xFF3B3F43 is an opaque grey. This is the unselected
-		// look of every tab.
-		mRadioButton1.setTextColor(-1);
-		mRadioButton2.setTextColor(-1);
-		mRadioButton3.setTextColor(-1);
-		mRadioButton4.setTextColor(-1);
+		// White text and 0xFF3B3F43, an opaque grey, are the unselected look of every tab.
+		mRadioButton1.setTextColor(Color.WHITE);
+		mRadioButton2.setTextColor(Color.WHITE);
+		mRadioButton3.setTextColor(Color.WHITE);
+		mRadioButton4.setTextColor(Color.WHITE);
 		mImageView1.setBackgroundColor(0xFF3B3F43);
 		mImageView2.setBackgroundColor(0xFF3B3F43);
 		mImageView3.setBackgroundColor(0xFF3B3F43);
@@ -469,10 +468,10 @@ public class UndertakeDetailActivity extends Activity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so identity comparison is
 			// enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -222,8 +222,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			{
 				if (resultCode == RESULT_OK)
 				{
-					Bundle bundle=data.getExtras();
-					editTextInternalBirthday.setText(bundle.getString("date"));
+					editTextInternalBirthday.setText(data.getExtras().getString("date"));
 				}
 			}
 			break;
@@ -232,8 +231,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			{
 				if (resultCode == RESULT_OK)
 				{
-					Bundle bundle=data.getExtras();
-					editTextForeignBirthday.setText(bundle.getString("date"));
+					editTextForeignBirthday.setText(data.getExtras().getString("date"));
 				}
 			}
 			break;
@@ -352,7 +350,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			case REQ_CODE_READCARD:
 			{
 				// Any result other than RESULT_CANCELED (0) is accepted here, not only RESULT_OK.
-				if (resultCode != 0)
+				if (resultCode != RESULT_CANCELED)
 				{
 					String idCard = data.getStringExtra("idcard");
 					if (idCard != null && idCard.trim().length() > 0)
@@ -505,7 +503,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			{
 				// Handling ends on a zero result code (RESULT_CANCELED), on an empty payload, or
 				// on a card whose id is blank.
-				if (resultCode == 0)
+				if (resultCode == RESULT_CANCELED)
 					return;
 				String idCard = data.getStringExtra("idcard");
 				if (idCard == null || idCard.trim().length() == 0)
@@ -616,10 +614,10 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			
 			case R.id.imageViewAccidentPhoto:{
 				if (imageViewAccidentDelete.getVisibility()==View.VISIBLE) {
-					deletePhoto(2);
+					deletePhoto(VIEW_ACCIDENT);
 				}
 				else {
-					shootPhoto(2);
+					shootPhoto(VIEW_ACCIDENT);
 				}
 			}
 			break;
@@ -651,10 +649,10 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			
 			case R.id.imageViewCarPhoto:{
 				if (imageViewCarDelete.getVisibility()==View.VISIBLE) {
-					deletePhoto(0);
+					deletePhoto(VIEW_CAR);
 				}
 				else {
-					shootPhoto(0);
+					shootPhoto(VIEW_CAR);
 				}
 			}
 			break;
@@ -819,10 +817,10 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			
 			case R.id.imageViewSenderPhoto:{
 				if (imageViewSendDelete.getVisibility()==View.VISIBLE) {
-					deletePhoto(1);
+					deletePhoto(VIEW_SEND);
 				}
 				else {
-					shootPhoto(1);
+					shootPhoto(VIEW_SEND);
 				}
 			}
 			break;
@@ -849,25 +847,25 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			{
 				mRadioButton1.setTextColor(getResources().getColor(R.color.undertake_scroll_color));
 				mImageView1.setBackgroundColor(getResources().getColor(R.color.undertake_scroll_color));
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(VIEW_CAR);
 			} 
 			else if (checkedId == R.id.btn2) 
 			{
 				mRadioButton2.setTextColor(getResources().getColor(R.color.undertake_scroll_color));
 				mImageView2.setBackgroundColor(getResources().getColor(R.color.undertake_scroll_color));
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(VIEW_SEND);
 			}
 			else if (checkedId == R.id.btn3) 
 			{
 				mRadioButton3.setTextColor(getResources().getColor(R.color.undertake_scroll_color));
 				mImageView3.setBackgroundColor(getResources().getColor(R.color.undertake_scroll_color));
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(VIEW_ACCIDENT);
 			}
 			else if (checkedId == R.id.btn4) 
 			{
 				mRadioButton4.setTextColor(getResources().getColor(R.color.undertake_scroll_color));
 				mImageView4.setBackgroundColor(getResources().getColor(R.color.undertake_scroll_color));
-				mViewPager.setCurrentItem(3);
+				mViewPager.setCurrentItem(VIEW_SUSPECT);
 			}
 		}
 		else if (group==mRadioGroupAccident){
@@ -945,7 +943,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 		// Defaults are written before the stored record is loaded, so stored values overwrite
 		// them.
 		mRadioButton1.setChecked(true);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_CAR);
 		
 		findViewById(R.id.linearLayoutCarId).setVisibility(View.GONE);//车牌号码一栏
 		findViewById(R.id.llReadCard).setVisibility(View.GONE);//读证按钮
@@ -1239,15 +1237,15 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
             intent.putExtra("src", tempPhoto);
             // Type 0, 1 and 2 map to the car, sender and accident request codes. Any other value
             // opens nothing.
-            if (type==0) 
+            if (type==VIEW_CAR) 
             {
             	startActivityForResult(intent, REQ_CODE_CAR_CAMERA);
 			}
-            else if(type==1) 
+            else if(type==VIEW_SEND) 
             {
             	startActivityForResult(intent, REQ_CODE_SEND_CAMERA);
 			}
-            else if(type==2) 
+            else if(type==VIEW_ACCIDENT) 
             {
             	startActivityForResult(intent, REQ_CODE_ACCIDENT_CAMERA);
             }
@@ -1267,20 +1265,20 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
     		public void onClick(DialogInterface dialog, int which)
     		{
     			MyFile.deleteFile(MyFile.getSDPath()+"HDVehicleScrap/temp/"
-    					+(type==0 ? "photoCar.jpg" : type==1 ? "photoSend.jpg" : "photoAccident.jpg"));
-    			if (type==0) 
+    					+(type==VIEW_CAR ? "photoCar.jpg" : type==VIEW_SEND ? "photoSend.jpg" : "photoAccident.jpg"));
+    			if (type==VIEW_CAR) 
     			{
     				Bitmap bmp=BitmapFactory.decodeResource(getResources(), R.drawable.photo_camera);
     				imageViewCarPhoto.setImageBitmap(bmp);
     				imageViewCarDelete.setVisibility(View.GONE);
 				}
-    			else if (type==1) 
+    			else if (type==VIEW_SEND) 
     			{
     				Bitmap bmp=BitmapFactory.decodeResource(getResources(), R.drawable.photo_camera);
     				imageViewSendPhoto.setImageBitmap(bmp);
     				imageViewSendDelete.setVisibility(View.GONE);
 				}
-    			else if (type==2)
+    			else if (type==VIEW_ACCIDENT)
     			{
     				Bitmap bmp=BitmapFactory.decodeResource(getResources(), R.drawable.photo_camera);
     				imageViewAccidentPhoto.setImageBitmap(bmp);
@@ -1302,46 +1300,46 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 		boolean ret=false;
 		if (editTextCarId.getText().toString().trim().length()<=0){
 			MyMsg.toastS(this, "请填写车牌号码");
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(VIEW_CAR);
 		}
 		else if (MyText.length(editTextCarId.getText().toString().trim())>15) {
 			MyMsg.toastS(this, "车牌号码过长");
 		}
 		else if(editTextBrand.getText().toString().trim().length()<=0){
 			MyMsg.toastS(this, "请填写车辆品牌");
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(VIEW_CAR);
 		}
 		else if(editTextOwner.getText().toString().trim().length()<=0){
 			MyMsg.toastS(this, "请填写车主姓名");
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(VIEW_CAR);
 		}
 		else if(editTextColor.getText().toString().trim().length()<=0){
 			MyMsg.toastS(this, "请选择车身主色");
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(VIEW_CAR);
 		}
 		else if(editTextEngineId.getText().toString().trim().length()<=0){
 			MyMsg.toastS(this, "请填写发动机号");
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(VIEW_CAR);
 		}
 		else if(editTextType.getText().toString().trim().length()<=0){
 			MyMsg.toastS(this, "请选择车辆类型");
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(VIEW_CAR);
 		}
 		else if(editTextVin.getText().toString().trim().length()<=0){
 			MyMsg.toastS(this, "请填写车辆识别代码");
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(VIEW_CAR);
 		}
 		else if(imageViewCarDelete.getVisibility()==View.GONE){
 			MyMsg.toastS(this, "请拍摄车辆正面照片");
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(VIEW_CAR);
 		}
 		else if(editTextSendCardType.getText().toString().trim().length()<=0){
 			MyMsg.toastS(this, "请选择证件类型");
-			mViewPager.setCurrentItem(1);
+			mViewPager.setCurrentItem(VIEW_SEND);
 		}
 		else if(editTextSendCardId.getText().toString().trim().length()<=0){
 			MyMsg.toastS(this, "请填写证件号码");
-			mViewPager.setCurrentItem(1);
+			mViewPager.setCurrentItem(VIEW_SEND);
 		}
 		else 
 		{
@@ -1349,27 +1347,27 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			{
 				if (editTextSendName.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请填写人员姓名");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendNation.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请填写人员民族");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextInternalSex.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择性别");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextInternalBirthday.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择出生日期");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendRegion.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择户籍区划");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				// A region name with no region id is cleared, so the region has to be picked from
@@ -1377,12 +1375,12 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 				if (editTextSendRegionId.getText().toString().trim().length()<=0){
 					editTextSendRegion.setText("");
 					MyMsg.toastS(this, "请选择户籍区划");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendAddress.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请填写户籍详址");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 			}
@@ -1390,22 +1388,22 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 			{
 				if (editTextSendNameFirst.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请填写送车人名");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendSurname.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请填写送车人姓");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendNationality.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择人员国籍");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendVisaType.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择签证类型");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				// The visa number is required only while its field is shown, that is, for any visa
@@ -1414,48 +1412,48 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 				{
 					if (editTextSendVisaNum.getText().toString().trim().length()<=0){
 						MyMsg.toastS(this, "请填写签证号码");
-						mViewPager.setCurrentItem(1);
+						mViewPager.setCurrentItem(VIEW_SEND);
 						return ret;
 					}
 				}
 				if (editTextForeignSex.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择性别");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextForeignBirthday.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择出生日期");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendStayDate.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择在华停留期至");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendEntryDate.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择入境日期");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendEntryPort.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择入境口岸");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 				if (editTextSendStayWhy.getText().toString().trim().length()<=0){
 					MyMsg.toastS(this, "请选择停留事由");
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(VIEW_SEND);
 					return ret;
 				}
 			}
 			if (editTextSendTel.getText().toString().trim().length()<=0){
 				MyMsg.toastS(this, "请填写联系电话");
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(VIEW_SEND);
 			}
 			else if(imageViewSendDelete.getVisibility()==View.GONE){
 				MyMsg.toastS(this, "请拍摄送车人照片");
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(VIEW_SEND);
 			}
 			else 
 			{
@@ -1465,7 +1463,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 				{
 					if (editTextAccidentId.getText().toString().trim().length()<=0){
 						MyMsg.toastS(this, "请填写事故证明编号");
-						mViewPager.setCurrentItem(2);
+						mViewPager.setCurrentItem(VIEW_ACCIDENT);
 						return ret;
 					}
 					// The limit of 40 applies to MyText.length of the trimmed text.
@@ -1475,22 +1473,22 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 					}
 					if (editTextManageUnit.getText().toString().trim().length()<=0){
 						MyMsg.toastS(this, "请填写事故证明出具单位");
-						mViewPager.setCurrentItem(2);
+						mViewPager.setCurrentItem(VIEW_ACCIDENT);
 						return ret;
 					}
 					if (editTextPart.getText().toString().trim().length()<=0){
 						MyMsg.toastS(this, "选择主要损毁部位");
-						mViewPager.setCurrentItem(2);
+						mViewPager.setCurrentItem(VIEW_ACCIDENT);
 						return ret;
 					}
 					if (editTextAccidentComment.getText().toString().trim().length()<=0){
 						MyMsg.toastS(this, "请填写事故描述");
-						mViewPager.setCurrentItem(2);
+						mViewPager.setCurrentItem(VIEW_ACCIDENT);
 						return ret;
 					}
 					if (imageViewAccidentDelete.getVisibility()==View.GONE){
 						MyMsg.toastS(this, "请拍摄损毁部位照片");
-						mViewPager.setCurrentItem(2);
+						mViewPager.setCurrentItem(VIEW_ACCIDENT);
 						return ret;
 					}
 				}
@@ -1499,12 +1497,12 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 				{
 					if (editTextSuspectType.getText().toString().trim().length()<=0){
 						MyMsg.toastS(this, "请选择可疑情况类别");
-						mViewPager.setCurrentItem(3);
+						mViewPager.setCurrentItem(VIEW_SUSPECT);
 						return ret;
 					}
 					if (editTextSuspectComment.getText().toString().trim().length()<=0){
 						MyMsg.toastS(this, "请填写可疑描述");
-						mViewPager.setCurrentItem(3);
+						mViewPager.setCurrentItem(VIEW_SUSPECT);
 						return ret;
 					}
 				}
@@ -1537,7 +1535,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 		{
 			((ViewPager) container).addView(mViews.get(position));
 			//界面初始化，一项一项控件获取
-			if (position==0) {
+			if (position==VIEW_CAR) {
 				//车辆
 				editTextOwner=(EditText) findViewById(R.id.editTextCarOwner);
 				// The page has just been added to the pager, so the activity-wide findViewById can
@@ -1558,7 +1556,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 				editTextType.setOnClickListener(UndertakeEditActivity.this);
 				imageViewCarPhoto.setOnClickListener(UndertakeEditActivity.this);
 			}
-			else if (position==1) {
+			else if (position==VIEW_SEND) {
 				//送车人
 				mRadioGroupPersonType=(RadioGroup) findViewById(R.id.rbtGroupType);
 				radioButtonForeign=(RadioButton) findViewById(R.id.rbtForeign);
@@ -1610,7 +1608,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 				
 				mRadioGroupPersonType.setOnCheckedChangeListener(UndertakeEditActivity.this);
 			}
-			else if (position==2) {
+			else if (position==VIEW_ACCIDENT) {
 				//事故
 				editTextAccidentId=(EditText) findViewById(R.id.editTextAccidentId);
 				editTextManageUnit=(EditText) findViewById(R.id.editTextManageUnit);
@@ -1627,7 +1625,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 				editTextPart.setOnClickListener(UndertakeEditActivity.this);
 				imageViewAccidentPhoto.setOnClickListener(UndertakeEditActivity.this);
 			}
-			else if (position==3) {
+			else if (position==VIEW_SUSPECT) {
 				//可疑
 				editTextSuspectType=(EditText) findViewById(R.id.editTextSuspectType);
 				editTextSuspectComment=(EditText) findViewById(R.id.editTextSuspectComment);
@@ -1707,22 +1705,22 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 		@Override
 		public void onPageSelected(int position)
 		{
-			if (position == 0)
+			if (position == VIEW_CAR)
 			{
 				// performClick checks the tab, which runs onCheckedChanged and recolours the tabs.
 				// Its setCurrentItem targets the page already shown, so swiping and tapping stay
 				// in step.
 				mRadioButton1.performClick();
 			}
-			else if (position == 1)
+			else if (position == VIEW_SEND)
 			{
 				mRadioButton2.performClick();
 			}
-			else if (position == 2)
+			else if (position == VIEW_ACCIDENT)
 			{
 				mRadioButton3.performClick();
 			}
-			else if (position == 3) 
+			else if (position == VIEW_SUSPECT) 
 			{
 				mRadioButton4.performClick();
 			}

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.braroria.utils.MyApp;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -220,14 +221,14 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 			  
 		  // The list is refreshed whatever the result code, because data is not read on this path.
 		  case REQ_CODE_MODIFY_UNDERTAKE:    //修改车辆承接信息
-			  mListener.onNoticeBindList(4);
+			  mListener.onNoticeBindList(MyConstant.LIST_EDIT);
 			  break;
 			  
 		  case REQ_CODE_UPLOAD_UNDERTAKE:    //上传车辆承接信息
 			  if(Activity.RESULT_OK == resultCode) {
 				  // If rownum is missing it counts as 0, and the same number of rows is reloaded.
 				  int uploadRownum = data.getIntExtra("rownum", 0);
-				  mListener.onNoticeBindList(7, uploadRownum);
+				  mListener.onNoticeBindList(MyConstant.LIST_UPLOAD, uploadRownum);
 			  }
 			  break;
 		}
@@ -236,7 +237,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		
-		boolean retRet  = false;
+		boolean ret  = false;
 		String  selRegId= "";
 		
 
@@ -264,10 +265,10 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 					break;
 			}
 			
-			retRet = super.onContextItemSelected(item);
+			ret = super.onContextItemSelected(item);
 		}
 		
-		return retRet;
+		return ret;
 	}
 	
 	
@@ -279,7 +280,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 		Map<String, String> item = null;
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-		item = (Map<String, String>)mData.get(info.position-1);
+		item = mData.get(info.position-1);
 		
 		menu.setHeaderTitle(item.get("F_CAR_ID").toString());
 		
@@ -383,7 +384,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
         clearQureyDlg();
         
         //初始绑定列表
-        mListener.onNoticeBindList(1);
+        mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 	
 	/**
@@ -474,7 +475,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 	private void listUpload(String id) {
 		
 		Intent uploadIntent = new Intent(this, ComActivity.class);
-		uploadIntent.putExtra("type", 3);
+		uploadIntent.putExtra("type", ComActivity.UPLOAD_CAR);
 		uploadIntent.putExtra("key", id);
 		startActivityForResult(uploadIntent, REQ_CODE_UPLOAD_UNDERTAKE);
 	}
@@ -560,7 +561,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 				// closes.
 				// A screen closed meanwhile has no list left to reload.
 				if (mListView != null)
-					mListener.onNoticeBindList(5);
+					mListener.onNoticeBindList(MyConstant.LIST_DELETE);
 				progress.close();
 				progress = null;
 				MyMsg.toastSC(context, "删除成功");
@@ -657,7 +658,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 			public void onClick(DialogInterface dialog, int which) {
 				
 				getQuery();
-				mListener.onNoticeBindList(6);
+				mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				controlDialog(dialog, true);
 			}
 			
@@ -781,12 +782,12 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 		@Override
 		public void onRefresh() {
 			// Pull-to-refresh uses flag 1, which also drops any query conditions.
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		public void onNoticeBindList(int operFlag) {
@@ -815,30 +816,30 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 
 			try 
 			{
-				if (1 == operFlag) // 初始化
+				if (MyConstant.LIST_REFRESH == operFlag) // 初始化
 				{
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					selection = defaultSelection;
 					mData.clear();
 				}
-				else if (2 == operFlag) // 加载更多
+				else if (MyConstant.LIST_LOAD_MORE == operFlag) // 加载更多
 				{
 					// Loading more starts after the rows already held and asks for the same 50 as
 					// the first load. The new rows are then appended rather than replacing mData.
 					mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 				}
-				else if (3 == operFlag) // 重置查询条件并重新加载
+				else if (MyConstant.LIST_ADD == operFlag) // 重置查询条件并重新加载
 				{
 					mStartRowIndex = 0;
 					// This reloads at least as many rows as are now shown, plus one. For example,
 					// 120 shown rows gives 121, and 30 shown rows gives 50.
-					mEndRowIndex = mData.size() >= 50 ? mData.size() + 1 : 50;
+					mEndRowIndex = mData.size() >= MyConstant.LIST_PAGE_SIZE ? mData.size() + 1 : MyConstant.LIST_PAGE_SIZE;
 					selection = defaultSelection;
 					mData.clear();
 				}
-				else if (4 == operFlag) // 刷新
+				else if (MyConstant.LIST_EDIT == operFlag) // 刷新
 				{
 					mStartRowIndex = 0;
 					// Refresh keeps the current row count and the current selection, so an active
@@ -846,7 +847,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 					mEndRowIndex = mData.size();
 					mData.clear();
 				}
-				else if (5 == operFlag) // 删除一条
+				else if (MyConstant.LIST_DELETE == operFlag) // 删除一条
 				{
 					mStartRowIndex = 0;
 					// This reloads one row fewer than before the delete. For example, 120 shown
@@ -854,13 +855,13 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 					mEndRowIndex = mData.size() - 1;
 					mData.clear();
 				}
-				else if (6 == operFlag) // 除条件处的重置，即同初始化查询，除了搜索条件没被删
+				else if (MyConstant.LIST_QUERY == operFlag) // 除条件处的重置，即同初始化查询，除了搜索条件没被删
 				{
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
 				}
-				else if (7 == operFlag) // 上传返回， 减去上传返回的个数
+				else if (MyConstant.LIST_UPLOAD == operFlag) // 上传返回， 减去上传返回的个数
 				{
 					mStartRowIndex = 0;
 					// Uploaded records no longer match F_IS_UPLOAD='0', so the reload asks for
@@ -874,7 +875,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 					
 				if (null != lstData && lstData.size() > 0) 
 				{
-					if (2 == operFlag) 
+					if (MyConstant.LIST_LOAD_MORE == operFlag) 
 					{
 						for (Map<String, String> map : lstData) 
 						{
@@ -893,7 +894,7 @@ public class UndertakeNoUploadActivity extends Activity implements View.OnClickL
 
 				// Only fresh loads jump back to the top. Refresh, delete and upload reloads keep
 				// the scroll position.
-				if (1 == operFlag || 6 == operFlag)
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag)
 					mListView.setSelectionFromTop(0, 0);
 			}
 			finally 
