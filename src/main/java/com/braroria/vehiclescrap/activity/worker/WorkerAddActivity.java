@@ -276,40 +276,35 @@ public class WorkerAddActivity extends Activity implements OnClickListener {
 			if (RESULT_OK == resultCode) {
 				// The region is stored as "id name". The current address is seeded by
 				// MyText.getAfterStr on the space separator.
-				String v = data.getExtras().getString("region_id") + " "
+				String region = data.getExtras().getString("region_id") + " "
 						+ data.getExtras().getString("region_name");
-				mNowRegion.setText(v);
-				mNowAddress.setText(MyText.getAfterStr(v, " "));
+				mNowRegion.setText(region);
+				mNowAddress.setText(MyText.getAfterStr(region, " "));
 			}
 			break;
 		case REQ_CODE_IN_DATE:
 			if (resultCode == RESULT_OK) {
-				String date = data.getExtras().getString("date");
-				mInDate.setText(date);
+				mInDate.setText(data.getExtras().getString("date"));
 			}
 			break;
 		case REQ_CODE_RANK:
 			if (resultCode == RESULT_OK) {
-				String rank = data.getExtras().getString("value");
-				mRank.setText(rank);
+				mRank.setText(data.getExtras().getString("value"));
 			}
 			break;
 		case REQ_CODE_CULTURE:
 			if (resultCode == RESULT_OK) {
-				String culture = data.getExtras().getString("value");
-				mCulture.setText(culture);
+				mCulture.setText(data.getExtras().getString("value"));
 			}
 			break;
 		case REQ_CODE_MARRIAGE:
 			if (resultCode == RESULT_OK) {
-				String marriage = data.getExtras().getString("value");
-				mMarriage.setText(marriage);
+				mMarriage.setText(data.getExtras().getString("value"));
 			}
 			break;
 		case REQ_CODE_BLOOD_TYPE:
 			if (resultCode == RESULT_OK) {
-				String bloodtype = data.getExtras().getString("value");
-				mBloodType.setText(bloodtype);
+				mBloodType.setText(data.getExtras().getString("value"));
 			}
 			break;
 
@@ -458,7 +453,7 @@ public class WorkerAddActivity extends Activity implements OnClickListener {
 		mViewPager.setOnPageChangeListener(new PagerChangeListener());
 
 		// 基础信息
-		View vBasic = mListViews.get(0);
+		View vBasic = mListViews.get(VIEW_BASIC);
 
 		mCardId = (EditText) vBasic.findViewById(R.id.etCardId);
 		mName = (EditText) vBasic.findViewById(R.id.etName);
@@ -486,7 +481,7 @@ public class WorkerAddActivity extends Activity implements OnClickListener {
 		mRecognitionCard.setOnClickListener(mBasicClickListener);
 
 		// 其它信息
-		View vOther = mListViews.get(1);
+		View vOther = mListViews.get(VIEW_OTHER);
 
 		mNowRegion = (EditText) vOther.findViewById(R.id.etNowRegion);
 		mNowAddress = (EditText) vOther.findViewById(R.id.etNowAddress);
@@ -512,7 +507,7 @@ public class WorkerAddActivity extends Activity implements OnClickListener {
 	 */
 	private void initView() {
 		setTabItemState(mTabBasic);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_BASIC);
 
 		mCardId.setText("");
 		mName.setText("");
@@ -574,8 +569,8 @@ public class WorkerAddActivity extends Activity implements OnClickListener {
 		}
 
 		if (ret == false) {
-			mListViews.get(0).requestFocus();
-			mViewPager.setCurrentItem(0);
+			mListViews.get(VIEW_BASIC).requestFocus();
+			mViewPager.setCurrentItem(VIEW_BASIC);
 		} else {
 			if (!(mNowRegion.getText().length() > 0)) {
 				showMsg("请选择现住地区划");
@@ -588,8 +583,8 @@ public class WorkerAddActivity extends Activity implements OnClickListener {
 				ret = false;
 			}
 			if (ret == false) {
-				mViewPager.setCurrentItem(1);
-				mListViews.get(1).requestFocus();
+				mViewPager.setCurrentItem(VIEW_OTHER);
+				mListViews.get(VIEW_OTHER).requestFocus();
 			}
 		}
 
@@ -809,8 +804,7 @@ public class WorkerAddActivity extends Activity implements OnClickListener {
 			// filled, so typed addresses are kept.
 			if(mAddress.getText().length() <= 0 && cardId.length() >= 15) {
 				String regionId = cardId.substring(0, 6).toString(); //根据身份证ID取户籍地址
-				String name = mPersonObj.getRegionName(regionId);
-				mAddress.setText(name);
+				mAddress.setText(mPersonObj.getRegionName(regionId));
 			}
 		}
 
@@ -831,7 +825,7 @@ public class WorkerAddActivity extends Activity implements OnClickListener {
 		public void onPageSelected(int index) {
 			// Index 0 is the basic page and VIEW_OTHER is the other page; any other index leaves
 			// the tab state unchanged.
-			if (index == 0) {
+			if (index == VIEW_BASIC) {
 				setTabItemState(mTabBasic);
 			} else if (VIEW_OTHER == index) {
 				setTabItemState(mTabOther);

@@ -77,9 +77,8 @@ public class WorkerDetailActivity extends Activity implements View.OnClickListen
 		mPersonObj = new Worker();
 		
 		Intent intent = getIntent();
-		Bundle bt = intent.getExtras();
 		// Callers must pass the worker ID as a "workerId" string extra. All loading below uses it.
-		workerId = bt.getString("workerId");//获取传递过来的从业人员ID
+		workerId = intent.getExtras().getString("workerId");//获取传递过来的从业人员ID
 		
 		setView();
 		initView();

@@ -292,9 +292,9 @@ public class WorkerEditActivity extends Activity implements OnClickListener {
 					// edit() runs on this thread. The stop message is queued only after it
 					// returns, so the dialog stays up for the whole save.
 					myActivity.edit();
-					Message sMsg = new Message();
-					sMsg.what = HANDLER_STOP_PROGRESS;
-					myActivity.mUIHandler.sendMessage(sMsg);
+					Message stopMsg = new Message();
+					stopMsg.what = HANDLER_STOP_PROGRESS;
+					myActivity.mUIHandler.sendMessage(stopMsg);
 					break;
 
 				default:
@@ -386,7 +386,7 @@ public class WorkerEditActivity extends Activity implements OnClickListener {
 		case REQ_CODE_READCARD:
 			// The comparison is against 0 (RESULT_CANCELED), not RESULT_OK. Any non-cancel code,
 			// custom ones included, is treated as a card read.
-			if (0 != resultCode) {
+			if (RESULT_CANCELED != resultCode) {
 				String idcardJson = data.getStringExtra("idcard");
 				if (null != idcardJson && idcardJson.trim().length() > 0) {
 					Gson gson = new Gson();
@@ -413,7 +413,7 @@ public class WorkerEditActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case REQ_CODE_CI:// 身份证识别
-			if (0 != resultCode) {
+			if (RESULT_CANCELED != resultCode) {
 				String idcardJson = data.getStringExtra("idcard");
 				if (null != idcardJson && idcardJson.trim().length() > 0) {
 					Gson gson = new Gson();
@@ -474,10 +474,10 @@ public class WorkerEditActivity extends Activity implements OnClickListener {
 		mSave.setOnClickListener(this);
 
 		mTabBasic = (TextView) findViewById(R.id.tvBasic);
-		mTabVBasic = (View) findViewById(R.id.vBasic);
+		mTabVBasic = findViewById(R.id.vBasic);
 
 		mTabOther = (TextView) findViewById(R.id.tvOther);
-		mTabVOther = (View) findViewById(R.id.vOther);
+		mTabVOther = findViewById(R.id.vOther);
 
 		mTabBasic.setOnClickListener(mTabItemClickListener);
 		mTabOther.setOnClickListener(mTabItemClickListener);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.braroria.utils.MyApp;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -88,7 +89,7 @@ public class WorkerLogoutActivity extends Activity implements
 		// Builds the filter from the still-empty query fields. The refresh with flag 1 then clears
 		// it to null anyway.
 		mQuerySql = query();
-		mListener.onNoticeBindList(1);
+		mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -113,7 +114,7 @@ public class WorkerLogoutActivity extends Activity implements
 		case REQ_CODE_ADD_WORKER:
 			if (Activity.RESULT_OK == resultCode) {
 				if (query() != null && query().length() > 0)
-					mListener.onNoticeBindList(1);
+					mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 			}
 			break;
 		case REQ_CODE_UPLOAD_WORKER_LOGOUT:
@@ -122,7 +123,7 @@ public class WorkerLogoutActivity extends Activity implements
 			if (sqlstr != null && sqlstr.length() > 0) {
 				// The number of rows uploaded. Defaults to 0, which reloads the same count.
 				int uploadRownum = data.getIntExtra("rownum", 0);
-				mListener.onNoticeBindList(7, uploadRownum);
+				mListener.onNoticeBindList(MyConstant.LIST_UPLOAD, uploadRownum);
 			}
 			}
 			break;
@@ -359,12 +360,12 @@ public class WorkerLogoutActivity extends Activity implements
 
 		@Override
 		public void onRefresh() {
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		/**
@@ -375,44 +376,44 @@ public class WorkerLogoutActivity extends Activity implements
 		@Override
 		public void onBindList(int operFlag, int rownum) {
 			try {
-				if (1 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag) {
 					// 刷新，每页50条
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					// A null filter means refresh lists every row, even if query() built a filter
 					// earlier.
 					mQuerySql = null;
 					mData.clear();
-				} else if (2 == operFlag) {
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {
 					// 加载更多
 					mStartRowIndex = mData.size();
 					// The same value 50 is passed on every page, while the start moves to the
 					// current row count.
-					mEndRowIndex = 50;
-				} else if (3 == operFlag) {
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_ADD == operFlag) {
 					mStartRowIndex = 0;
 					// Keeps everything already loaded. For example, 120 rows gives 0..121, and 30
 					// rows gives 0..50.
-					mEndRowIndex = mData.size() >= 50 ? mData
-							.size() + 1 : 50;
+					mEndRowIndex = mData.size() >= MyConstant.LIST_PAGE_SIZE ? mData
+							.size() + 1 : MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = null;
 					mData.clear();
-				} else if (4 == operFlag) {
+				} else if (MyConstant.LIST_EDIT == operFlag) {
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size();
 					mData.clear();
-				} else if (5 == operFlag) {
+				} else if (MyConstant.LIST_DELETE == operFlag) {
 					// 删除一条后重新加载
 					mStartRowIndex = 0;
 					// One row fewer than was shown. For example, 50 loaded gives a reload of 49.
 					mEndRowIndex = mData.size() - 1;
 					mData.clear();
-				} else if (6 == operFlag) {
+				} else if (MyConstant.LIST_QUERY == operFlag) {
 					// 查询
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
-				} else if (7 == operFlag) {
+				} else if (MyConstant.LIST_UPLOAD == operFlag) {
 					// 上传后去掉已上传的条数重新加载
 					mStartRowIndex = 0;
 					// Drops the uploaded count. For example, 50 loaded with rownum 3 gives 47.
@@ -422,7 +423,7 @@ public class WorkerLogoutActivity extends Activity implements
 				List<Map<String, String>> list = mPersonObj.getLogoutWorkerList(
 							WorkerLogoutActivity.mQuerySql, null, mStartRowIndex, mEndRowIndex);
 				if (list != null && list.size() > 0) {
-					if (2 == operFlag) {
+					if (MyConstant.LIST_LOAD_MORE == operFlag) {
 						for (Map<String, String> map : list)
 							mData.add(map);
 					} else {
@@ -435,8 +436,8 @@ public class WorkerLogoutActivity extends Activity implements
 
 				// Only a new refresh or query scrolls back to the top. Paging and reloads keep the
 				// current scroll position.
-				if (1 == operFlag
-						|| 6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag
+						|| MyConstant.LIST_QUERY == operFlag) {
 					mListView.setSelectionFromTop(0, 0);
 				}
 			} finally {
@@ -597,7 +598,7 @@ public class WorkerLogoutActivity extends Activity implements
 		// 上传
 		Intent uploadIntent = new Intent(WorkerLogoutActivity.this, ComActivity.class);
 		// The result comes back to onActivityResult, which reads "rownum" and reloads with flag 7.
-		uploadIntent.putExtra("type", 6);
+		uploadIntent.putExtra("type", ComActivity.UPLOAD_LEAVE);
 		uploadIntent.putExtra("key", id);
 		startActivityForResult(uploadIntent, REQ_CODE_UPLOAD_WORKER_LOGOUT);
 	}
@@ -610,7 +611,7 @@ public class WorkerLogoutActivity extends Activity implements
 				try {
 					// On success the list is reloaded with one row fewer (flag 5).
 					if(mPersonObj.deleteWorkerLogout(id)) {
-						mListener.onNoticeBindList(5);
+						mListener.onNoticeBindList(MyConstant.LIST_DELETE);
 						MyMsg.toastS(mContext, "离职信息删除成功");
 					} else {
 						MyMsg.toastS(mContext, "离职信息删除失败");
@@ -640,7 +641,7 @@ public class WorkerLogoutActivity extends Activity implements
 			public void onClick(DialogInterface dialog, int which) {
 				String sql = query();
 				if (sql != null && sql.length() > 0) {
-					mListener.onNoticeBindList(6);
+					mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				}
 				controlDialog(dialog, true);
 			}

@@ -296,9 +296,9 @@ public class WorkerLogoutAddActivity extends Activity implements
 					break;
 				case HANDLER_ADD:
 					myActivity.save();
-					Message _m = new Message();
-					_m.what = HANDLER_STOP_PROGRESS;
-					myActivity.mUIHandler.sendMessage(_m);
+					Message stopMsg = new Message();
+					stopMsg.what = HANDLER_STOP_PROGRESS;
+					myActivity.mUIHandler.sendMessage(stopMsg);
 					break;
 				default:
 					super.handleMessage(msg);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.braroria.utils.MyApp;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -91,7 +92,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 		setView();
 		setListView();
 		mQuerySql = query();
-		mListener.onNoticeBindList(1);
+		mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 					// query() also rewrites mQuerySql, which the rebind then uses. It always
 					// returns at least "1=1", so this test always passes.
 					if(sqlstr!=null && sqlstr.length()>0){
-						mListener.onNoticeBindList(4);
+						mListener.onNoticeBindList(MyConstant.LIST_EDIT);
 					}
 				}
 				break;
@@ -132,7 +133,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 						// rownum is the number of rows uploaded and defaults to 0. It shortens the
 						// reload by that many rows.
 						uploadRownum = data.getIntExtra("rownum", 0);
-						mListener.onNoticeBindList(7,uploadRownum);
+						mListener.onNoticeBindList(MyConstant.LIST_UPLOAD,uploadRownum);
 					}
 				}
 				break;
@@ -307,7 +308,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 			// currentItem is set only in createListViewDialog, so this error shows only if the
 			// listener fires without that call.
 			if(currentItem==null){
-				Toast.makeText(mContext, "错误代码 101", 1).show();
+				Toast.makeText(mContext, "错误代码 101", Toast.LENGTH_LONG).show();
 			}else{
 				//记录ID
 				String operRecordId = currentItem.get("F_WORKER_ID");
@@ -337,7 +338,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 	private void listUpload(String operRecordId){
 		// 创建Intent对象，用于打开指定的Activity
 		Intent intent = new Intent(this, ComActivity.class);
-		intent.putExtra("type", 5);
+		intent.putExtra("type", ComActivity.UPLOAD_WORKER);
 		intent.putExtra("key", operRecordId);
 		startActivityForResult(intent, REQ_CODE_UPLOAD_WORKER);	// 调用startActivityForResult方法打开Activity
 	}
@@ -355,7 +356,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 				try{
 				if(mPersonObj.deleteWorker(operRecordId,false)){// 若从业人员信息删除成功
 						// On success the list is rebuilt with one row fewer (flag 5).
-						mListener.onNoticeBindList(5);
+						mListener.onNoticeBindList(MyConstant.LIST_DELETE);
 						MyMsg.toastS(mContext, "删除成功");
 					} else {
 						MyMsg.toastS(mContext, "删除失败");
@@ -387,7 +388,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 	        	//---执行查询---
 	        	String sqlstr = query();
 	        	if(sqlstr!=null && sqlstr.length()>0){
-	        		mListener.onNoticeBindList(6);
+	        		mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 	        	}
 	        	controlDialog(dialog, true);
 	        }
@@ -470,51 +471,51 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 		@Override
 		public void onRefresh() {
 			
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		@Override
 		public void onBindList(int operFlag,int rownum) {
 			try {
-				if(1 == operFlag){
+				if(MyConstant.LIST_REFRESH == operFlag){
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					// Flag 1 drops the query filter, so a pull refresh lists every unuploaded
 					// worker, whatever the query dialog still shows.
 					mQuerySql = null;
 					mData.clear();
-				}else if(2 == operFlag){
+				}else if(MyConstant.LIST_LOAD_MORE == operFlag){
 					// Load more starts after the rows already held and keeps the same 50 used by
 					// flag 1, so the new rows are appended rather than replacing the list.
 					mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
-				}else if(3 == operFlag){
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				}else if(MyConstant.LIST_ADD == operFlag){
 					mStartRowIndex = 0;
-					mEndRowIndex = mData.size() >= 50 ? mData.size() + 1 : 50;
+					mEndRowIndex = mData.size() >= MyConstant.LIST_PAGE_SIZE ? mData.size() + 1 : MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = null;
 					mData.clear();
-				}else if(4 == operFlag){
+				}else if(MyConstant.LIST_EDIT == operFlag){
 					mStartRowIndex = 0;
 					// Each end index is worked out from mData.size() before mData.clear() runs.
 					// Flag 4 reloads as many rows as were on screen, e.g. 40 rows loaded gives 0
 					// to 40.
 					mEndRowIndex = mData.size();
 					mData.clear();
-				}else if(5 == operFlag){
+				}else if(MyConstant.LIST_DELETE == operFlag){
 					mStartRowIndex = 0;
 					// After a delete, one row fewer is reloaded, e.g. 40 loaded gives 0 to 39.
 					mEndRowIndex =  mData.size()-1;
 					mData.clear();
-				}else if(6 == operFlag){
+				}else if(MyConstant.LIST_QUERY == operFlag){
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
-				}else if(7 == operFlag){
+				}else if(MyConstant.LIST_UPLOAD == operFlag){
 					mStartRowIndex = 0;
 					// After an upload, the count returned by ComActivity is taken off, e.g. 40
 					// loaded and 3 uploaded gives 0 to 37.
@@ -523,7 +524,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 				}
 				List<Map<String, String>> data = mPersonObj.getNoUploadWorkerList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
 				if(data!=null && data.size()>0){
-					if(2 == operFlag){
+					if(MyConstant.LIST_LOAD_MORE == operFlag){
 						for(Map<String, String> map : data){
 							mData.add(map);
 						}
@@ -535,7 +536,7 @@ public class WorkerNoUploadActivity extends Activity implements View.OnClickList
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				//定位到指定位置
-				if(1 == operFlag || 6 == operFlag){
+				if(MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag){
 					//---定位到顶端---
 					mListView.setSelectionFromTop(0, 0);
 				}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.braroria.utils.MyApp;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -91,7 +92,7 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 		this.setView();
 		this.setListView();
 		// Flag 1 loads the first page with no filter. mListener only exists after setListView.
-		this.mListener.onNoticeBindList(1);// 初始化列表
+		this.mListener.onNoticeBindList(MyConstant.LIST_REFRESH);// 初始化列表
 	}
 
 	@Override
@@ -115,7 +116,7 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 				// 如果查询条件存在，强制刷新列表
 				String sql = this.query();
 				if (null != sql && sql.length() > 0)
-					this.mListener.onNoticeBindList(4);
+					this.mListener.onNoticeBindList(MyConstant.LIST_EDIT);
 			}
 			break;
 		}
@@ -333,7 +334,7 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
 					if (mPersonObj.deleteWorker(id, true)) {
-						mListener.onNoticeBindList(5);// 删除后刷新
+						mListener.onNoticeBindList(MyConstant.LIST_DELETE);// 删除后刷新
 						MyMsg.toastS(mContext, "删除成功");
 					} else {
 						MyMsg.toastS(mContext, "删除失败");
@@ -369,7 +370,7 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 			public void onClick(DialogInterface dialog, int which) {
 				String sql = query();
 				if (null != sql && sql.length() > 0)
-					mListener.onNoticeBindList(6);// 按条件查询
+					mListener.onNoticeBindList(MyConstant.LIST_QUERY);// 按条件查询
 				controlDialog(dialog, true);
 			}
 		});
@@ -429,12 +430,12 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void onRefresh() {
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		@Override
@@ -443,36 +444,36 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 			// by query(). mData.size() is read before mData.clear() in each branch, so that order
 			// must stay.
 			try {
-				if (1 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = null;
 					mData.clear();
-				} else if (2 == operFlag) {
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {
 					mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
-				} else if (3 == operFlag) {
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_ADD == operFlag) {
 					mStartRowIndex = 0;
 					// For example, 30 rows shown gives 50, and 120 rows shown gives 121.
-					mEndRowIndex = mData.size() >= 50 ? mData
-							.size() + 1 : 50;
+					mEndRowIndex = mData.size() >= MyConstant.LIST_PAGE_SIZE ? mData
+							.size() + 1 : MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = null;
 					mData.clear();
-				} else if (4 == operFlag) {
+				} else if (MyConstant.LIST_EDIT == operFlag) {
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size();
 					mData.clear();
-				} else if (5 == operFlag) {
+				} else if (MyConstant.LIST_DELETE == operFlag) {
 					mStartRowIndex = 0;
 					// After a delete the list is refetched one row shorter. For example, 30 shown
 					// rows are reloaded with 29.
 					mEndRowIndex = mData.size() - 1;
 					mData.clear();
-				} else if (6 == operFlag) {
+				} else if (MyConstant.LIST_QUERY == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
-				} else if (7 == operFlag) {
+				} else if (MyConstant.LIST_UPLOAD == operFlag) {
 					mStartRowIndex = 0;
 					// rownum is subtracted from the current row count. For example, 40 rows with
 					// rownum 3 gives 37.
@@ -482,7 +483,7 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 
 				List<Map<String, String>> list = mPersonObj.getUploadWorkerList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
 				if (null != list && list.size() > 0) {
-					if (2 == operFlag) {
+					if (MyConstant.LIST_LOAD_MORE == operFlag) {
 						for (Map<String, String> map : list) {
 							mData.add(map);
 						}
@@ -497,8 +498,8 @@ public class WorkerUploadActivity extends Activity implements View.OnClickListen
 				mListView.onRefreshComplete();// 通知列表刷新完成
 				// Only full reloads and new queries scroll back to the top. Load-more and
 				// refreshes after edits keep the current position.
-				if (1 == operFlag
-						|| 6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag
+						|| MyConstant.LIST_QUERY == operFlag) {
 					mListView.setSelectionFromTop(0, 0);// 移动焦点到第一项
 				}
 			} finally {
